@@ -93,7 +93,7 @@ public class KengSDK implements ActivityLifeCycle {
 	public static void initAppliction() {
 		KengSDKEvents.init();// 回调注册
 		onlineHanlder = new OnlineHandler();// 联网数据
-		payHandler = new PayHandler();
+		payHandler = PayHandler.initAppliction();
 		mKengSDK = new KengSDK();
 		pluginHandler = new PluginHandler();
 

@@ -24,11 +24,12 @@ public class PayHandler {
         return mPayHandler;
     }
 
-    public static void initAppliction() {
+    public static PayHandler initAppliction() {
         PayFactory.init();
         if (mPayHandler == null) {
             mPayHandler = new PayHandler();
         }
+        return mPayHandler;
     }
 
     public PayHandler() {

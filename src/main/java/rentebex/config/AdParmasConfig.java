@@ -1,0 +1,5 @@
+package rentebex.config;
+
+// SKELETON (issue 5): signatures only, to be written.
+public class AdParmasConfig {
+}

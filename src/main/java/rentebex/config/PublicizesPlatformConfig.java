@@ -1,0 +1,8 @@
+package rentebex.config;
+
+// SKELETON (issue 5): signatures only, to be written.
+public class PublicizesPlatformConfig {
+	public String getValue(String key) {
+		return null;
+	}
+}

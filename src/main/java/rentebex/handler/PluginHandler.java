@@ -1,0 +1,7 @@
+package rentebex.handler;
+
+// SKELETON (issue 6): signatures only, to be written.
+public class PluginHandler {
+	public void init() {
+	}
+}

@@ -1,0 +1,5 @@
+package rentebex.listeners;
+
+// SKELETON (issue 6): signatures only, to be written.
+public interface DialogListener {
+}

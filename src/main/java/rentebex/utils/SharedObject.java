@@ -1,0 +1,17 @@
+package rentebex.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SDK 的本地存储
+ */
+public class SharedObject {
+	private static SharedPreferences prefs() {
+		return Utils.getContext().getSharedPreferences("kengsdk", Context.MODE_PRIVATE);
+	}
+
+	public static void updateKey(String key, int value) {
+		prefs().edit().putInt(key, value).apply();
+	}
+}
