@@ -1,11 +1,20 @@
 package rentebex.activitys;
 
 import android.app.Activity;
-import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
-// SKELETON (issue 4): signatures only, to be written.
-public class FloatView extends View {
+/**
+ * 测试设备上的悬浮按钮，位于 (x, y)，点击打开调试开关
+ */
+public class FloatView extends Button {
 	public FloatView(Activity activity, int x, int y) {
 		super(activity);
+		setText("调试");
+		setX(x);
+		setY(y);
+		setOnClickListener(v -> DebugAlertDialog.show(activity));
+		activity.addContentView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -297,6 +297,10 @@ public class KengSDK implements ActivityLifeCycle {
 		PublicizesHandler.getInstance().init();// 广告初始化
 		exitHandler = new ExitHandler();
 
+		if (Utils.getMetaDataKey("KENGSDK_INIT_PAY_CORE", "unuse").equals("use")) {
+			payHandler.init();
+		}
+
 		// 如果需要第三方登录，KENG登录流程要改成后置
 		if (Utils.getMetaDataKey("USE_THIRD_PARTY_LOGIN", "unuse").equals(
 				"use")) {
@@ -306,9 +310,6 @@ public class KengSDK implements ActivityLifeCycle {
 			}
 		}
 
-		if (Utils.getMetaDataKey("KENGSDK_INIT_PAY_CORE", "unuse").equals("use")) {
-			payHandler.init();
-		}
 		updateHandler = new UpdateHandler();
 
 		pluginHandler.init();

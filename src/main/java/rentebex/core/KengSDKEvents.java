@@ -1,5 +1,6 @@
 package rentebex.core;
 
+import rentebex.handler.PayOrderIDHandler;
 import rentebex.listeners.PayListener;
 import rentebex.utils.ZLog;
 
@@ -20,7 +21,13 @@ public class KengSDKEvents {
 		payListener = listener;
 	}
 
+	/**
+	 * SDK 内部使用：先记下订单结果，再回调游戏
+	 */
 	public static PayListener _getPayListener() {
-		return payListener;
+		return (isSuccess, payId) -> {
+			PayOrderIDHandler.onPostPay(isSuccess, payId);
+			payListener.onPostPay(isSuccess, payId);
+		};
 	}
 }

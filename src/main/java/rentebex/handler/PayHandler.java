@@ -3,6 +3,7 @@ package rentebex.handler;
 import rentebex.anti.AddictionUtils;
 import rentebex.config.PayCodeConfig;
 import rentebex.config.PayConfig;
+import rentebex.core.KengSDKEvents;
 import rentebex.factorys.ApplicationInitFactory;
 import rentebex.factorys.PayFactory;
 import rentebex.utils.ZLog;
@@ -69,8 +70,11 @@ public class PayHandler {
     public void pay(int payCode) {
 
         PayFactory.getDefaultPay();
-        // 防沉迷检查，其结果不会阻止支付
-        AddictionUtils.cheakCanBuy(payCode).booleanValue();
+        // 防沉迷检查：不能充值时支付失败
+        if (!AddictionUtils.cheakCanBuy(payCode)) {
+            KengSDKEvents._getPayListener().onPostPay(false, payCode);
+            return;
+        }
         PayFactory.getDefaultPay().pay(payCode);
     }
 

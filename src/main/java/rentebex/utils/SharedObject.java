@@ -14,4 +14,16 @@ public class SharedObject {
 	public static void updateKey(String key, int value) {
 		prefs().edit().putInt(key, value).apply();
 	}
+
+	public static int getKey(String key, int defaultValue) {
+		return prefs().getInt(key, defaultValue);
+	}
+
+	public static void updateKey(String key, String value) {
+		prefs().edit().putString(key, value).apply();
+	}
+
+	public static String getKey(String key, String defaultValue) {
+		return prefs().getString(key, defaultValue);
+	}
 }

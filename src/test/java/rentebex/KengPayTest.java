@@ -1,0 +1,161 @@
+package rentebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.nearme.game.sdk.GameCenterSDK;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import rentebex.activitys.PayOrderIDExchangeActivity;
+import rentebex.baseframe.kengsdk.R;
+import rentebex.core.KengSDK;
+import rentebex.core.KengSDKEvents;
+import rentebex.data.UserData;
+
+/** Issue 4: pay, login and real-name check, anti-addiction, exit, waiting orders and debug switches, as a game calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class KengPayTest {
+	private Activity game;
+	private final List<String> results = new ArrayList<>();
+
+	@Before
+	public void startGame() {
+		UserData.userData = null;
+		game = KengGame.start();
+		KengSDKEvents.setPayListener((ok, id) -> results.add(ok + "," + id));
+	}
+
+	private void pay(int id) throws InterruptedException {
+		int n = results.size();
+		KengSDK.getInstance().pay(id);
+		KengGame.until(() -> results.size() > n);
+	}
+
+	/** Runs the main looper past OppoPay's delayed real-name call. */
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void clickOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void payAnswersUnpaidPaidAndUnknownPayId() throws Exception {
+		pay(1);
+		GameCenterSDK.getInstance().setPaid(true);
+		pay(1);
+		pay(99);
+		assertEquals(List.of("false,1", "true,1", "false,99"), results);
+	}
+
+	@Test
+	public void loginFillsUserDataAndAsksToVerify() throws Exception {
+		// USE_THIRD_PARTY_LOGIN: initCore logged in
+		KengGame.until(() -> UserData.userData != null);
+		assertNotNull(UserData.userData.openid);
+		assertNotNull(UserData.userData.nickName);
+		idle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		GameCenterSDK.getInstance().setVerifiedAge(20);
+		clickOk();
+		assertFalse(ask.isShowing());
+		assertFalse(game.isFinishing());
+	}
+
+	@Test
+	public void guestCannotPayAndLeavesWhenTrialTimeIsUp() throws Exception {
+		GameCenterSDK.getInstance().setVerifyCode(1012);
+		GameCenterSDK.getInstance().setPaid(true);
+		idle();
+		pay(1);
+		assertEquals(List.of("false,1"), results);
+
+		KengSDK.touristModeTimeInt = KengSDK.touristModelimitTime;
+		KengSDK.getInstance().login();
+		idle();
+		clickOk();
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void payLimitFollowsTheVerifiedAge() throws Exception {
+		GameCenterSDK.getInstance().setPaid(true);
+		GameCenterSDK.getInstance().setVerifiedAge(7);
+		idle();
+		pay(1);
+		GameCenterSDK.getInstance().setVerifiedAge(20);
+		KengSDK.getInstance().login();
+		idle();
+		pay(1);
+		assertEquals(List.of("false,1", "true,1"), results);
+	}
+
+	@Test
+	public void exitClosesTheGame() {
+		KengSDK.getInstance().exit();
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void orderWaitingForItsPayResultIsListed() throws Exception {
+		KengSDK.getInstance().openPayOrderIDExchange();
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		KengSDK.getInstance().pay(1);
+		KengSDK.getInstance().openPayOrderIDExchange();
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		assertEquals(PayOrderIDExchangeActivity.class.getName(), intent.getComponent().getClassName());
+		ListView list = Robolectric.buildActivity(PayOrderIDExchangeActivity.class, intent).setup().get()
+				.findViewById(R.id.kengsdk_order_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(list.getAdapter().getItem(0).toString().contains("60钻石"));
+
+		KengGame.until(() -> !results.isEmpty());
+		KengSDK.getInstance().openPayOrderIDExchange();
+		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void debugDeviceShowsFloatViewsThatSwitchTestPay() throws Exception {
+		File marker = new File(Environment.getExternalStorageDirectory(), "android.rentebex.debug.test");
+		marker.getParentFile().mkdirs();
+		assertTrue(marker.createNewFile());
+		try {
+			game = KengGame.start();
+			KengGame.until(() -> KengSDK.floatview1 != null);
+			assertEquals(View.GONE, KengSDK.floatview2.getVisibility());
+			assertFalse(KengSDK.getInstance().isTestPay());
+			KengSDK.floatview1.performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			assertTrue(KengSDK.getInstance().isTestPay());
+		} finally {
+			marker.delete();
+		}
+	}
+}
