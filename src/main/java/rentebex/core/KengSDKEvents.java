@@ -1,6 +1,8 @@
 package rentebex.core;
 
+import rentebex.listeners.AdListener;
 import rentebex.listeners.PayListener;
+import rentebex.listeners.VideoAdListener;
 import rentebex.utils.ZLog;
 
 /**
@@ -8,12 +10,61 @@ import rentebex.utils.ZLog;
  */
 public class KengSDKEvents {
 	private static PayListener payListener;
+	private static AdListener adListener;
+	private static VideoAdListener videoAdListener;
 
 	/**
 	 * 回调注册：先放入只记录日志的监听
 	 */
 	public static void init() {
 		payListener = (isSuccess, payId) -> ZLog.log("支付结果：" + payId + "，" + isSuccess);
+		adListener = new AdListener() {
+			@Override
+			public void onShow() {
+				ZLog.log("广告展示");
+			}
+
+			@Override
+			public void onClick() {
+				ZLog.log("广告点击");
+			}
+
+			@Override
+			public void onClose() {
+				ZLog.log("广告关闭");
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+				ZLog.log("广告错误：" + code + "，" + msg);
+			}
+		};
+		videoAdListener = new VideoAdListener() {
+			@Override
+			public void onDataResuest() {
+				ZLog.log("视频广告请求");
+			}
+
+			@Override
+			public void onShow() {
+				ZLog.log("视频广告可展示");
+			}
+
+			@Override
+			public void onReward() {
+				ZLog.log("视频广告奖励");
+			}
+
+			@Override
+			public void onChannel() {
+				ZLog.log("视频广告中途关闭");
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+				ZLog.log("视频广告错误：" + code + "，" + msg);
+			}
+		};
 	}
 
 	public static void setPayListener(PayListener listener) {
@@ -22,5 +73,21 @@ public class KengSDKEvents {
 
 	public static PayListener _getPayListener() {
 		return payListener;
+	}
+
+	public static void setAdListener(AdListener listener) {
+		adListener = listener;
+	}
+
+	public static AdListener _getAdListener() {
+		return adListener;
+	}
+
+	public static void setVideoAdListener(VideoAdListener listener) {
+		videoAdListener = listener;
+	}
+
+	public static VideoAdListener _getVideoAdListener() {
+		return videoAdListener;
 	}
 }

@@ -35,7 +35,7 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
             return;
         }
         ZLog.log("oppo视频广告开始初始化，当前视频广告位："+config.getValue("VIDEOAD_ID"));
-        // mRewardVideoAd is assigned only here. isLoaded, onLoad, onShow and onDestroy need onInit
+        // mRewardVideoAd is assigned only here. isLoaded, onLoad and onShow need onInit
         // to have found the config first.
         mRewardVideoAd = new RewardVideoAd(Utils.getContext(), config.getValue("VIDEOAD_ID"), new IRewardVideoAdListener() {
             @Override
@@ -152,7 +152,7 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
     @Override
     public void onDestroy() {
         ZLog.log("oppo视频广告销毁");
-        mRewardVideoAd.destroyAd();
+        if(mRewardVideoAd!=null) mRewardVideoAd.destroyAd();
     }
 
     @Override
