@@ -1,5 +1,8 @@
 package rentebex.listeners;
 
-// SKELETON (issue 6): signatures only, to be written.
+/**
+ * 界面关闭监听
+ */
 public interface CommonCloseListener {
+	void onClose();
 }

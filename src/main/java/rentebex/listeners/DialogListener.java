@@ -1,5 +1,10 @@
 package rentebex.listeners;
 
-// SKELETON (issue 6): signatures only, to be written.
+/**
+ * 输入对话框按钮监听
+ */
 public interface DialogListener {
+	void onOk(String text);
+
+	void onCancel();
 }

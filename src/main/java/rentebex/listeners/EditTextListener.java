@@ -1,5 +1,8 @@
 package rentebex.listeners;
 
-// SKELETON (issue 6): signatures only, to be written.
+/**
+ * 输入界面发送文字的监听
+ */
 public interface EditTextListener {
+	void onEditText(String text);
 }

@@ -1,7 +1,12 @@
 package rentebex.nativesdk;
 
-// SKELETON (issue 6): signatures only, to be written.
+import rentebex.utils.ZLog;
+
+/**
+ * 原生广告：当前渠道没有原生广告模块
+ */
 public class NativeADSDK {
 	public static void init() {
+		ZLog.log("原生广告初始化");
 	}
 }
