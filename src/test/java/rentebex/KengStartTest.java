@@ -1,6 +1,6 @@
 package rentebex;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.nearme.game.sdk.GameCenterSDK;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 import lib.core.libpayoppo.OppoPay;
 
@@ -22,15 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import rentebex.core.KengSDK;
 import rentebex.factorys.PayFactory;
-import rentebex.handler.ActivityLifeCycleHandler;
-import rentebex.interfaces.ActivityLifeCycle;
+import stubserver.StubServer;
 
 /** Issue 3: the game's start creates the modules named in the pay mapping table, and lifecycle calls reach the modules. */
 @RunWith(RobolectricTestRunner.class)
 public class KengStartTest {
 
 	@Test
-	public void gameStartCreatesConfiguredModulesAndForwardsLifecycle() {
+	public void gameStartCreatesConfiguredModulesAndForwardsLifecycle() throws Exception {
+		StubServer server = KengGame.startServer();
 		GameCenterSDK before = GameCenterSDK.getInstance();
 		KengSDK.initAppliction();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -43,16 +39,11 @@ public class KengStartTest {
 		assertTrue(PayFactory.getDefaultPay() instanceof OppoPay);
 		assertTrue(KengSDK.getInstance().isCanPay());
 
-		// registered as PublicizesHandler registers the ad modules
-		List<String> calls = new ArrayList<>();
-		ActivityLifeCycleHandler.getInstance().add((ActivityLifeCycle) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] { ActivityLifeCycle.class },
-				(proxy, method, args) -> {
-					calls.add(method.getName());
-					return null;
-				}));
-		KengSDK.getInstance().onResume();
-		KengSDK.getInstance().onPause();
-		assertEquals(List.of("onResume", "onPause"), calls);
+		// the ad modules, loaded from the server's plans, get the Activity's lifecycle
+		KengGame.until(() -> KengSDK.getInstance().isAvailable("reward"));
+		assertTrue(KengSDK.getInstance().isAvailable("reward"));
+		KengSDK.getInstance().onDestroy();
+		assertFalse(KengSDK.getInstance().isAvailable("reward"));
+		server.stop();
 	}
 }
