@@ -72,7 +72,7 @@ public class KengMiscTest {
 		comment.findViewById(R.id.comment_send).performClick();
 		KengGame.until(comment::isFinishing);
 		assertEquals("{\"token\":\"t1\",\"level\":\"12\",\"nickname\":\"玩家\",\"content\":\"好玩\"}",
-				server.last("keng/comment").body);
+				server.last("keng/api/comment").body);
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class KengMiscTest {
 			KengGame.until(() -> answers.size() == n);
 		}
 		assertEquals(List.of("true:金币x100", "false:兑换码无效", "false:兑换码不能为空"), answers);
-		assertEquals(2, server.received.stream().filter(r -> r.path.startsWith("keng/exchange/")).count());
+		assertEquals(2, server.received.stream().filter(r -> r.path.startsWith("keng/api/exchange/")).count());
 	}
 
 	@Test
@@ -122,8 +122,8 @@ public class KengMiscTest {
 
 	@Test
 	public void deviceQueriesAndCoreStart() throws Exception {
-		KengGame.until(() -> server.last("keng/event") != null);
-		assertTrue(server.last("keng/event").body.contains("\"package\":\"" + game.getPackageName() + "\""));
+		KengGame.until(() -> server.last("keng/api/event") != null);
+		assertTrue(server.last("keng/api/event").body.contains("\"package\":\"" + game.getPackageName() + "\""));
 
 		assertFalse(KengSDK.getInstance().isNotch());
 		shadowOf(game.getWindowManager().getDefaultDisplay())

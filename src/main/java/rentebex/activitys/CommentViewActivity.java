@@ -32,7 +32,7 @@ public class CommentViewActivity extends Activity {
 			} catch (JSONException e) {
 				ZLog.error("评论数据错误");
 			}
-			PayApiHandler.request("comment", comment.toString(), body -> {
+			PayApiHandler.request("api/comment", comment.toString(), body -> {
 				Toast.makeText(this, body != null ? "评论成功" : "评论失败", Toast.LENGTH_SHORT).show();
 				if (body != null) {
 					finish();

@@ -14,7 +14,7 @@ public class AnnouncementHandler {
 	 * 公告内容交给 callback，获取失败时为 null
 	 */
 	public void getAnnouncement(final PayApiHandler.Callback callback) {
-		PayApiHandler.request("notice", null, body -> {
+		PayApiHandler.request("api/notice", null, body -> {
 			String content = null;
 			try {
 				content = body == null ? null : new JSONObject(body).getString("content");

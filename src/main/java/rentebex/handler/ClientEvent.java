@@ -15,6 +15,6 @@ public class ClientEvent {
 		String body = "{\"action\":\"start\",\"package\":\"" + Utils.getContext().getPackageName()
 				+ "\",\"version\":" + KengSDK.getInstance().getAppVersion()
 				+ ",\"sdk\":\"" + KengSDK.getVersion() + "\"}";
-		PayApiHandler.request("event", body, result -> ZLog.log("客户端行为上报：" + (result != null)));
+		PayApiHandler.request("api/event", body, result -> ZLog.log("客户端行为上报：" + (result != null)));
 	}
 }

@@ -40,7 +40,7 @@ public class ExchangeCodeHandler {
 			listener.onExchange(false, "兑换码不能为空");
 			return;
 		}
-		PayApiHandler.request("exchange/" + Uri.encode(code), null, body -> {
+		PayApiHandler.request("api/exchange/" + Uri.encode(code), null, body -> {
 			ZLog.log("兑换码校验结果：" + code + "，" + body);
 			if (body == null) {
 				listener.onExchange(false, "兑换码无效");

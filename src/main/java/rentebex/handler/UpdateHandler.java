@@ -14,7 +14,7 @@ import rentebex.utils.ZLog;
  */
 public class UpdateHandler {
 	public void cheakUpdate() {
-		PayApiHandler.request("version", null, body -> {
+		PayApiHandler.request("api/version", null, body -> {
 			if (body == null) {
 				return;
 			}
