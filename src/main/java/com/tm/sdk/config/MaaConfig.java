@@ -156,7 +156,7 @@ public final class MaaConfig
 	public final OptimizationPolicy getCurrentPolicy()
 	{
 		// Network types other than 1 to 4 get the 3G policy through getPolicyFor.
-		return getPolicyFor(ProxyService.getTrafficStats().getNetworkType());
+		return getPolicyFor(ProxyService.getTrafficStats().getTypeCode());
 	}
 
 	public final void setHttpReadTimeout(int timeout)

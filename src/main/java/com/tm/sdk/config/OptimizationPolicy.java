@@ -49,6 +49,10 @@ public final class OptimizationPolicy
     private boolean alwaysBackSource = false;
     private boolean useWmp = false;
     private int wspInitWindow = 16;
+    /**
+     * 2 turns webp on even where the channel doesn't report it supported. No config key sets it.
+     */
+    private int webpMode = 0;
 
     public OptimizationPolicy(int serviceId)
     {
@@ -364,6 +368,11 @@ public final class OptimizationPolicy
     public final int getWspInitWindow()
     {
         return wspInitWindow;
+    }
+
+    public final int getWebpMode()
+    {
+        return webpMode;
     }
 
     /**

@@ -249,6 +249,8 @@ public class Proxy
 
 	public synchronized static void stop()
 	{
+		ProxyService.stopDelegate();
+		running = false;
 	}
 
 	/**

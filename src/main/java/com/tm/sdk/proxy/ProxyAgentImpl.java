@@ -31,6 +31,7 @@ import com.tm.sdk.job.BaseJob.ReportListener;
 import com.tm.sdk.job.CrashLogReportJob;
 import com.tm.sdk.job.LogReportJob;
 import com.tm.sdk.job.PhoneNumberJob;
+import com.tm.sdk.job.callback.SpeedTestCallback;
 import com.tm.sdk.report.AccessLogReport;
 import com.tm.sdk.report.AppInfo;
 import com.tm.sdk.report.AuthState;
@@ -74,7 +75,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	private final Context appContext;
 	private String appCode;
 	private ProxyAgentImpl delegate;
-	ProxyController proxyController;
+	ProxyService2 proxyController;
 
 	private NetworkChangeReceiver networkReceiver = null;
 	private SignalStrengthListener signalListener = null;
@@ -219,8 +220,8 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			stopProxy();
 			throw createServiceError(errCode);
 		}
-		ProxyController controller = proxyController;
-		int port = HttpHandler.getPort();
+		ProxyService2 controller = proxyController;
+		int port = HttpHandler.getLocalPort();
 		// The local proxy always listens on loopback at the port HttpHandler reports.
 		proxyAddress = new Address("127.0.0.1", port);
 		NetUtils.applyProxy(appContext, proxyAddress, this.resetOnStop);
@@ -257,10 +258,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	private void toggleAccessLogReport() {
 		MaaConfig config = settings.getConfig();
 		ReportConfig reportConfig = config.getReportPolicy();
-		// Access-log reporting runs only when both the interval and the max count are positive.
-		// Zero or a negative value in either stops it.
-		boolean shouldStop = reportConfig.getReportInterval() > 0
-				&& reportConfig.getMaxCount() > 0 ? false : true;
+		// Access-log reporting runs only when both num (lines in each report) and totalNum are
+		// positive. Zero or a negative value in either stops it.
+		boolean shouldStop = reportConfig.getNum() > 0
+				&& reportConfig.getTotalNum() > 0 ? false : true;
 		if (shouldStop) {
 			if (accessLogReporter != null) {
 				com.google.a.c.c(TAG, "stop accesslog report");
@@ -504,7 +505,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 	private boolean isNotViaProxy() {
 		return !settings.getConfig()
-				.getPolicyFor(networkInfo.getTypeCode()).isDirect();
+				.getPolicyFor(networkInfo.getTypeCode()).isAlwaysBackSource();
 	}
 
 	private void onNetworkChanged() {
@@ -556,11 +557,11 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	private void probeServers() {
 		MaaConfig config = settings.getConfig();
 		ProbeConfig pc = config.getProbeConfig();
-		if (pc.hosts != null && !pc.hosts.isEmpty()) {
+		if (pc.nodeList != null && !pc.nodeList.isEmpty()) {
 			// With a single host there is nothing to compare, so it is used directly without
 			// probing.
-			if (pc.hosts.size() == 1) {
-				String host = pc.hosts.get(0);
+			if (pc.nodeList.size() == 1) {
+				String host = pc.nodeList.get(0);
 				com.google.a.c.c(TAG, "only one ip, direct reset dest host: " + host);
 				resetDestHost(host);
 				return;
@@ -570,22 +571,26 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			resetDestHost((String) null);
 			SpeedTester tester;
 			// probeMode 0 selects the local probe. Any other value selects the global probe.
-			if (pc.probeMode == 0) {
+			if (pc.probeType == 0) {
 				com.google.a.c.c(TAG, "local probe");
-				tester = new LocalProbe(pc.hosts);
+				tester = new LocalProbe(pc.nodeList);
 			} else {
 				com.google.a.c.c(TAG, "global probe");
-				tester = new GlobalProbe(pc.hosts,
-						pc.probeSettings, new ProbeHostResolver(this));
+				tester = new GlobalProbe(pc.nodeList,
+						pc.probeUrlList, new ProbeHostResolver(this));
 			}
-			tester.setCallback(new SpeedTester.Callback() {
+			tester.setCallback(new SpeedTestCallback() {
 				@Override
-				public void onResult(String s) {
+				public void onSuccess(String s) {
 					resetDestHost(s);
+				}
+
+				@Override
+				public void onFailure(String error) {
 				}
 			});
 
-			tester.setDestHost(settings.getConfig().getCurrentPolicy().getDestHost());
+			tester.setDestHost(settings.getConfig().getCurrentPolicy().getCachePeerHost());
 			tester.start();
 		} else {
 			com.google.a.c.c(TAG, "speed test closed");
@@ -938,7 +943,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			// notified. This locks the same monitor as the synchronized methods.
 			if (!TextUtils.isEmpty(destHost)) {
 				settings.getConfig().getCurrentPolicy()
-						.setDestHost(destHost);
+						.setCachePeerHost(destHost);
 			}
 
 			proxyController.onSettingsChanged();
@@ -1086,7 +1091,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			jsonObject.put("appCode", appCode);
 			jsonObject.put("timeStamp", timeStamp);
 			jsonObject.put("networkType", ProxyService.getTrafficStats()
-					.getTypeName());
+					.getDisplayName());
 			jsonObject.put("carrier", ProxyService.getOperatorId());
 			jsonObject.put("imsi", getDeviceInfo().getImsi());
 			jsonObject.put("imei", getDeviceInfo().getImei());
@@ -1203,10 +1208,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
 					cpuType + " cpu arch does not support", -3);
 		}
 
-		proxyController = new ProxyController();
+		proxyController = new ProxyService2();
 		if (HttpHandler.supportsVideoProxy()) {
 			try {
-				ProxyController controller = this.proxyController;
+				ProxyService2 controller = this.proxyController;
 				HttpHandler httpHandler = controller.getHttpHandler();
 				httpHandler.setVideoViaProxy(true);
 			} catch (Exception e) {
@@ -1339,7 +1344,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	@Override
 	public boolean isNotViaProxyFlag() {
 		return !settings.getConfig()
-				.getPolicyFor(networkInfo.getTypeCode()).isDirect();
+				.getPolicyFor(networkInfo.getTypeCode()).isAlwaysBackSource();
 	}
 
 	@Override
@@ -1347,7 +1352,6 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		return networkInfo;
 	}
 
-	@Override
 	public String getImsiHash() {
 		com.tm.sdk.report.DeviceInfo deviceInfo = getDeviceInfo();
 		String imsi = deviceInfo.getImsi();
@@ -1378,6 +1382,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		appInfo.setVersionCode(DeviceUtils.getVersionCode(appContext));
 		appInfo.setPackageName(DeviceUtils.getPackageName(appContext));
 		appInfo.setAppId(DeviceUtils.getAppId(appContext));
+		appInfo.setDataDir(DeviceUtils.getStoragePath(appContext));
 
 		this.appInfo = appInfo;
 
@@ -1470,9 +1475,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			jsonObject.put("authKey", authKey);
 			jsonObject.put("timeStamp", timeStamp);
 			jsonObject.put("networkType", ProxyService.getTrafficStats()
-					.getTypeName());
+					.getDisplayName());
 			jsonObject.put("versionCode", getAppInfo().getVersionCode());
-			jsonObject.put("clientVersion", getAppInfo().getClientVersion());
+			jsonObject.put("clientVersion", getAppInfo().getVersionName());
 			jsonObject.put("packageName", getAppInfo().getPackageName());
 			jsonObject.put("systemVersion", getDeviceInfo().getSystemVersion());
 			jsonObject.put("systemName", getDeviceInfo().getSystemName());
@@ -1514,7 +1519,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	}
 
 	@Override
-	public ProxyController getProxyController() {
+	public ProxyService2 getProxyController() {
 		return proxyController;
 	}
 

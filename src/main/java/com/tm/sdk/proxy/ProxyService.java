@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mato.android.matoid.service.mtunnel.channel.TunnelChannel;
 import com.tm.sdk.config.MaaConfig;
-import com.tm.sdk.location.LocationInfo;
+import com.tm.sdk.schedule.LocationInfo;
 import com.tm.sdk.job.BaseJob.ReportListener;
 import com.tm.sdk.report.AppInfo;
 import com.tm.sdk.report.DeviceInfo;
@@ -29,7 +29,7 @@ public final class ProxyService
 
 	public static TunnelChannel openChannel(boolean nilable) throws IOException
 	{
-		return currentDelegate().openChannel(nilable);
+		return currentDelegate().getProxyType(nilable);
 	}
 
 	public static String fetchClientInfo(String client, Map<String, String> meta)
@@ -163,7 +163,7 @@ public final class ProxyService
 
 	public static boolean isRunning()
 	{
-		return currentDelegate().isRunning();
+		return currentDelegate().isStarted();
 	}
 
 	public static void refreshData()
@@ -209,7 +209,7 @@ public final class ProxyService
 		return currentDelegate().getProxyController();
 	}
 
-	private static void stopDelegate()
+	static void stopDelegate()
 	{
 		currentDelegate().stopProxy();
 	}

@@ -3,7 +3,7 @@ package com.tm.sdk.proxy;
 import android.text.TextUtils;
 
 import com.mato.android.matoid.service.mtunnel.HttpHandler;
-import com.mato.android.matoid.service.mtunnel.settings.CompressionType;
+import com.mato.android.matoid.service.mtunnel.compression.CompressionType;
 import com.mato.android.matoid.service.mtunnel.settings.DebugLevel;
 import com.mato.android.matoid.service.mtunnel.settings.ProxyMode;
 import com.mato.android.matoid.service.mtunnel.settings.SettingBuilder;
@@ -282,7 +282,7 @@ public final class ProxyService2 {
 	private void resetCustomHeaders() {
 		// MATO-NET carries the current network type, so the headers are rebuilt and replaced in
 		// full after a network change.
-		String rcStr = ProxyService.getTrafficStats().getNetworkType();
+		String rcStr = ProxyService.getTrafficStats().getDisplayName();
 		MaaConfig maaConfig = ProxyService.getConfigData();
 		String[] customHeaders = buildHeaders(maaConfig, rcStr);
 		this.httpHandler.setCustomHeaders(customHeaders,customHeaders.length);
@@ -339,7 +339,7 @@ public final class ProxyService2 {
 		settingBuilder.setMaxConnections(maaConfig.getMaxConnections());
 		settingBuilder.setRetryTimes(maaConfig.getRetryTimes());
 
-		String rc = ProxyService.getTrafficStats().getNetworkType();
+		String rc = ProxyService.getTrafficStats().getDisplayName();
 
 		String[] headers = buildHeaders(maaConfig, rc);
 

@@ -104,11 +104,11 @@ public final class CrashHandler implements UncaughtExceptionHandler {
     }
 
     /**
-     * Opens the proxy cache channel, then starts a thread that copies logcat output into the crash
-     * file.
+     * Marks a native crash in the proxy cache (so that the next start waits for auth), then starts
+     * a thread that copies logcat output into the crash file.
      */
     public static void startCrashWriter() {
-        ProxyService.getProxyCache().openChannel(true);
+        ProxyService.getProxyCache().setNdkCrashMark(true);
 
         startFileWriter();
     }

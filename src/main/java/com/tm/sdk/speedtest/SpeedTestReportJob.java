@@ -100,7 +100,7 @@ public class SpeedTestReportJob extends BaseJob {
 			payload.put("authKey", authKey);
 			payload.put("sdkVersion", sdkVersion);
 			payload.put("platform", deviceInfo.getPlatform());
-			payload.put("appVersion", appInfo.getAppVersion());
+			payload.put("appVersion", appInfo.getVersionName());
 			payload.put("networkType", networkStats);
 			payload.put("carrier", operatorId);
 
