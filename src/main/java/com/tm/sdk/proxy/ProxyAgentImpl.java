@@ -570,7 +570,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			// via-proxy state to the controller before probing.
 			resetDestHost((String) null);
 			SpeedTester tester;
-			// probeMode 0 selects the local probe. Any other value selects the global probe.
+			// probeType 0 selects the local probe. Any other value selects the global probe.
 			if (pc.probeType == 0) {
 				com.google.a.c.c(TAG, "local probe");
 				tester = new LocalProbe(pc.nodeList);
