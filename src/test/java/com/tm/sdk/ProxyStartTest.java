@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.tm.sdk.proxy.Proxy;
@@ -40,8 +41,11 @@ public class ProxyStartTest extends ProxyTestBase {
 		assertEquals("http://127.0.0.1:" + port + "/localhost:18766/tm/echo",
 				Proxy.getProxifiedUrl("http://localhost:18766/tm/echo"));
 		assertEquals("hello", getThroughProxy("http://localhost:18766/tm/echo"));
+		assertEquals(String.valueOf(port), System.getProperty("http.proxyPort"));
 
 		Proxy.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(System.getProperty("http.proxyPort"));
 		assertFalse(ProxyService.isRunning());
 		assertNull(ProxyService.currentAddress());
 		try {

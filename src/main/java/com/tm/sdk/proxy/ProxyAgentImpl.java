@@ -1292,11 +1292,8 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			signalListener = null;
 		}
 
-		boolean hasAddress = Proxy.getAddress() != null;
-		// The system proxy is reset only when no proxy address is present.
-		if (!hasAddress) {
-			resetSystemProxy();
-		}
+		// The local proxy goes away, so the system proxy that points at it is reset.
+		resetSystemProxy();
 
 		// Each resource is nulled after release, so repeated calls are harmless.
 		if (proxyController != null) {
