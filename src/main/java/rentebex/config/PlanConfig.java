@@ -40,13 +40,19 @@ public class PlanConfig {
 	public Boolean isAvailable(String type) {
 		Object module = modules.get(type);
 		if (module instanceof VideoAd) {
-			try {
-				return ((VideoAd) module).isLoaded();
-			} catch (NullPointerException e) {
-				// 模块没有读到广告位参数，未初始化
-				return false;
-			}
+			return Boolean.TRUE.equals(isLoaded((VideoAd) module));
 		}
 		return module != null;
+	}
+
+	/**
+	 * 视频是否已加载；模块没有读到广告位参数、未初始化时为 null
+	 */
+	public static Boolean isLoaded(VideoAd video) {
+		try {
+			return video.isLoaded();
+		} catch (NullPointerException e) {
+			return null;
+		}
 	}
 }

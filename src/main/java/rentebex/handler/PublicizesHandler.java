@@ -103,15 +103,15 @@ public class PublicizesHandler {
 	 * 未加载好时告诉游戏失败；模块照常调用，由它重新加载
 	 */
 	private void showVideo(VideoAd video, String pos) {
-		try {
-			if (!video.isLoaded()) {
-				KengSDKEvents._getVideoAdListener().onError(404, "视频广告未加载：" + pos);
-			}
-			video.onShow();
-		} catch (NullPointerException e) {
-			// 模块没有读到广告位参数，未初始化
+		Boolean loaded = PlanConfig.isLoaded(video);
+		if (loaded == null) {
 			KengSDKEvents._getVideoAdListener().onError(404, "视频广告未初始化：" + pos);
+			return;
 		}
+		if (!loaded) {
+			KengSDKEvents._getVideoAdListener().onError(404, "视频广告未加载：" + pos);
+		}
+		video.onShow();
 	}
 
 	public Boolean isAvailable(String pos) {
