@@ -66,7 +66,11 @@ public class KengAdsTest {
 				splash.add("error");
 			}
 		});
-		KengSDKEvents.setVideoAdListener(new VideoAdListener() {
+		KengSDKEvents.setVideoAdListener(videoListener(video));
+	}
+
+	private static VideoAdListener videoListener(List<String> events) {
+		return new VideoAdListener() {
 			@Override
 			public void onDataResuest() {
 			}
@@ -77,19 +81,19 @@ public class KengAdsTest {
 
 			@Override
 			public void onReward() {
-				video.add("reward");
+				events.add("reward");
 			}
 
 			@Override
 			public void onChannel() {
-				video.add("close");
+				events.add("close");
 			}
 
 			@Override
 			public void onError(int code, String msg) {
-				video.add("error");
+				events.add("error");
 			}
-		});
+		};
 	}
 
 	@Test
@@ -111,12 +115,15 @@ public class KengAdsTest {
 	}
 
 	@Test
-	public void rewardReachesTheGame() throws Exception {
+	public void rewardReachesTheListenerTheGameSetLast() throws Exception {
 		startGame();
 		KengGame.until(() -> sdk.isAvailable("reward"));
+		List<String> late = new ArrayList<>();
+		KengSDKEvents.setVideoAdListener(videoListener(late));
 		sdk.showVideoAd("reward");
-		KengGame.until(() -> video.contains("reward"));
-		assertEquals(List.of("reward"), video);
+		KengGame.until(() -> late.contains("reward"));
+		assertEquals(List.of("reward"), late);
+		assertEquals(List.of(), video);
 	}
 
 	@Test

@@ -29,12 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import rentebex.activitys.PayOrderIDExchangeActivity;
 import rentebex.baseframe.kengsdk.R;
+import rentebex.config.PayCodeConfig;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
+import rentebex.data.ProductData;
 import rentebex.data.UserData;
+import rentebex.handler.PayHandler;
 
 /** Issue 4: pay, login and real-name check, anti-addiction, exit, waiting orders and debug switches, as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +143,24 @@ public class KengPayTest {
 		KengGame.until(() -> !results.isEmpty());
 		KengSDK.getInstance().openPayOrderIDExchange();
 		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void payAmountKeepsTheFenOfThePrice() throws Exception {
+		PayCodeConfig shipped = PayHandler.getInstance().payCodes;
+		PayHandler.getInstance().payCodes = new PayCodeConfig() {
+			@Override
+			public ProductData getProductData(int id) {
+				return new ProductData("礼包", "6.5元礼包", 6.5f);
+			}
+		};
+		try {
+			GameCenterSDK.getInstance().setPaid(true);
+			pay(1);
+			assertTrue(ShadowLog.getLogsForTag("KengSDK").stream().anyMatch(l -> l.msg.endsWith(", 650")));
+		} finally {
+			PayHandler.getInstance().payCodes = shipped;
+		}
 	}
 
 	@Test

@@ -86,15 +86,66 @@ public class KengSDKEvents {
 		adListener = listener;
 	}
 
+	/**
+	 * SDK 内部使用：事件交给游戏最后设置的监听
+	 */
 	public static AdListener _getAdListener() {
-		return adListener;
+		return new AdListener() {
+			@Override
+			public void onShow() {
+				adListener.onShow();
+			}
+
+			@Override
+			public void onClick() {
+				adListener.onClick();
+			}
+
+			@Override
+			public void onClose() {
+				adListener.onClose();
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+				adListener.onError(code, msg);
+			}
+		};
 	}
 
 	public static void setVideoAdListener(VideoAdListener listener) {
 		videoAdListener = listener;
 	}
 
+	/**
+	 * SDK 内部使用：事件交给游戏最后设置的监听
+	 */
 	public static VideoAdListener _getVideoAdListener() {
-		return videoAdListener;
+		return new VideoAdListener() {
+			@Override
+			public void onDataResuest() {
+				videoAdListener.onDataResuest();
+			}
+
+			@Override
+			public void onShow() {
+				videoAdListener.onShow();
+			}
+
+			@Override
+			public void onReward() {
+				videoAdListener.onReward();
+			}
+
+			@Override
+			public void onChannel() {
+				videoAdListener.onChannel();
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+				videoAdListener.onError(code, msg);
+			}
+		};
 	}
 }

@@ -88,7 +88,7 @@ public class OppoPay extends  ExtendPay {
     		ZLog.error("计费点信息获取失败，暂无法支付！");
     	}else{    
     		// 	订单号 ，商品名称，支付价格（单位为分的整数，例如1元，即为100),如果设置的是测试支付，则金额为原价的1/100
-	    	int amount=(int)product.getPrice()*100;
+	    	int amount=Math.round(product.getPrice()*100);
 	    	if(KengSDK.getInstance().isTestPay()){
 	    		amount=(int)product.getPrice();
 	    	}
