@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import rentebex.activitys.PayOrderIDExchangeActivity;
 import rentebex.baseframe.kengsdk.R;
@@ -39,6 +40,8 @@ import rentebex.core.KengSDKEvents;
 import rentebex.data.ProductData;
 import rentebex.data.UserData;
 import rentebex.handler.PayHandler;
+import rentebex.handler.PayOrderIDHandler;
+import stubserver.StubServer;
 
 /** Issue 4: pay, login and real-name check, anti-addiction, exit, waiting orders and debug switches, as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,17 +135,51 @@ public class KengPayTest {
 		assertNull(shadowOf(game).getNextStartedActivity());
 
 		KengSDK.getInstance().pay(1);
+		KengSDK.getInstance().pay(2);
 		KengSDK.getInstance().openPayOrderIDExchange();
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(PayOrderIDExchangeActivity.class.getName(), intent.getComponent().getClassName());
-		ListView list = Robolectric.buildActivity(PayOrderIDExchangeActivity.class, intent).setup().get()
-				.findViewById(R.id.kengsdk_order_list);
-		assertEquals(1, list.getAdapter().getCount());
+		ListView list = orderList(intent);
+		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getItem(0).toString().contains("60钻石"));
 
-		KengGame.until(() -> !results.isEmpty());
+		// each order leaves when its own result comes back
+		KengGame.until(() -> results.size() == 2);
 		KengSDK.getInstance().openPayOrderIDExchange();
 		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	private static ListView orderList(Intent intent) {
+		return Robolectric.buildActivity(PayOrderIDExchangeActivity.class, intent).setup().get()
+				.findViewById(R.id.kengsdk_order_list);
+	}
+
+	@Test
+	public void waitingOrderIsReissuedWhenTheServerSaysPaidAndStaysWhenUnpaid() throws Exception {
+		StubServer server = KengGame.startServer();
+		try {
+			GameCenterSDK.getInstance().setClosedWhilePaying(true);
+			KengSDK.getInstance().pay(1);
+			server.answer("keng/api/order/" + PayOrderIDHandler.getOrderID(), 200, "{\"paid\":true}");
+			KengSDK.getInstance().pay(2);
+			KengSDK.getInstance().openPayOrderIDExchange();
+			ListView list = orderList(shadowOf(game).getNextStartedActivity());
+
+			shadowOf(list).performItemClick(0);
+			KengGame.until(() -> !results.isEmpty());
+			assertEquals(List.of("true,1"), results);
+			assertEquals(1, list.getAdapter().getCount());
+
+			// the server knows nothing of the other order: unpaid
+			shadowOf(list).performItemClick(0);
+			KengGame.until(() -> ShadowToast.shownToastCount() == 2);
+			assertTrue(ShadowToast.getTextOfLatestToast().contains("未支付"));
+			assertEquals(List.of("true,1"), results);
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals(1, PayOrderIDHandler.getWaiting().length());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

@@ -82,6 +82,15 @@ public class KengSDKEvents {
 		};
 	}
 
+	/**
+	 * SDK 内部使用：后台确认已支付的等待订单，仍在等待时补发道具给游戏
+	 */
+	public static void _onReissue(String oid, int payId) {
+		if (PayOrderIDHandler.remove(oid)) {
+			payListener.onPostPay(true, payId);
+		}
+	}
+
 	public static void setAdListener(AdListener listener) {
 		adListener = listener;
 	}

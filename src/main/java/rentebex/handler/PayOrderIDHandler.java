@@ -3,6 +3,8 @@ package rentebex.handler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 import rentebex.utils.SharedObject;
 import rentebex.utils.ZLog;
 
@@ -48,14 +50,32 @@ public class PayOrderIDHandler {
 	}
 
 	/**
-	 * 支付结果已返回游戏：本次订单不再等待
+	 * 支付结果已返回游戏：该支付点最近的订单不再等待
 	 */
 	public static void onPostPay(boolean isSuccess, int payId) {
-		if (orderID != null) {
-			ZLog.log("订单" + orderID + "（支付点" + payId + "）：" + (isSuccess ? "已支付" : "未支付"));
-			JSONObject orders = getWaiting();
-			orders.remove(orderID);
-			SharedObject.updateKey(KEY, orders.toString());
+		String last = null;
+		JSONObject orders = getWaiting();
+		for (Iterator<String> it = orders.keys(); it.hasNext();) {
+			String oid = it.next();
+			if (orders.optInt(oid) == payId) {
+				last = oid;
+			}
 		}
+		if (last != null) {
+			ZLog.log("订单" + last + "（支付点" + payId + "）：" + (isSuccess ? "已支付" : "未支付"));
+			remove(last);
+		}
+	}
+
+	/**
+	 * 订单不再等待
+	 *
+	 * @return 订单原先是否在等待
+	 */
+	public static boolean remove(String oid) {
+		JSONObject orders = getWaiting();
+		boolean waiting = orders.remove(oid) != null;
+		SharedObject.updateKey(KEY, orders.toString());
+		return waiting;
 	}
 }

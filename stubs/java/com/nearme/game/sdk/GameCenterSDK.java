@@ -2,7 +2,8 @@
  * Stand-in for the game-center SDK, a billing and sign-in service that can't be had here, written
  * from the calls of lib.core.libpayoppo (SDKInit, OppoPay). It answers at once, on the caller's
  * thread, but for pay: that answers on the main thread, as its pay screen closes. Pay answers
- * unpaid (onFailure) unless a test's own call setPaid(true) sets it to pay.
+ * unpaid (onFailure) unless a test's own call setPaid(true) sets it to pay, and not at all after
+ * a test's own call setClosedWhilePaying(true), as when the game is closed on the pay screen.
  * Login answers a token and ssoid made from the app secret and the package name. The real-name
  * call answers what a test sets: an age, or a failure code (1012 guest, 1013 must verify; 1013
  * until a test sets another). The exit dialog answers as a player choosing to exit.
@@ -26,6 +27,7 @@ public class GameCenterSDK {
 	private final String token;
 	private boolean loggedIn;
 	private boolean paid;
+	private boolean closedWhilePaying;
 	private int verifiedAge = -1;
 	private int verifyCode = 1013;
 
@@ -47,6 +49,11 @@ public class GameCenterSDK {
 		this.paid = paid;
 	}
 
+	/** A test's own call: the game is closed while paying, so pay never answers. */
+	public void setClosedWhilePaying(boolean closed) {
+		closedWhilePaying = closed;
+	}
+
 	/** A test's own call: the real-name call answers this age. */
 	public void setVerifiedAge(int age) {
 		verifiedAge = age;
@@ -60,6 +67,9 @@ public class GameCenterSDK {
 
 	public void doPay(Context context, PayInfo payInfo, ApiCallback callback) {
 		boolean ok = paid;
+		if (closedWhilePaying) {
+			return;
+		}
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (ok) {
 				callback.onSuccess("paid " + payInfo.order + ", " + payInfo.amount);
