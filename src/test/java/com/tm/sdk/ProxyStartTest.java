@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.tm.sdk.proxy.Proxy;
+import com.mato.android.matoid.service.mtunnel.image.WsgSupport;
 import com.tm.sdk.proxy.ProxyService;
 
 import java.io.InputStream;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /** Issue 7: start, the way through the proxy, the config, the façade's answers and the stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,29 @@ public class ProxyStartTest extends ProxyTestBase {
 			throw new AssertionError("the proxy port is still open");
 		} catch (ConnectException expected) {
 		}
+	}
+
+	@Test
+	public void eachRequestOfAKeptAliveConnectionReachesItsOwnOrigin() throws Exception {
+		StubServer other = StubServer.start(18767);
+		try {
+			server.answer("tm/first", 200, "first");
+			other.answer("tm/second", 200, "second");
+			Proxy.start(app, "password");
+
+			assertEquals("first", getThroughProxy("http://localhost:18766/tm/first"));
+			assertEquals("second", getThroughProxy("http://localhost:18767/tm/second"));
+			assertEquals(1, other.received.size());
+		} finally {
+			other.stop();
+		}
+	}
+
+	@Test
+	public void webpSupportIsProbedFromTheSdkSamples() throws Exception {
+		Proxy.start(app, "password");
+
+		assertEquals(WsgSupport.HAS_ALPHA, ProxyService.openChannel(false));
 	}
 
 	@Test

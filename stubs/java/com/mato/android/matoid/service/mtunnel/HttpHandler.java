@@ -2,9 +2,11 @@
  * Stand-in for the proxy SDK's native proxy engine (mtunnel), which can't be had here. It is a
  * thread that listens on a loopback port and relays each connection it takes to the host that the
  * request names: a CONNECT host:port tunnel, a plain proxy request (GET http://host/path) or a
- * mapped one (GET /host:port/path, as Proxy.getProxifiedUrl writes it). It appends a line for each
- * request to access.log in the settings' access log folder. It does not accelerate: every
- * connection goes straight to its host, and the other settings are only held.
+ * mapped one (GET /host:port/path, as Proxy.getProxifiedUrl writes it). A plain or mapped request
+ * is answered with Connection: close, so that the client sends its next request on a new
+ * connection, routed and logged anew. It appends a line for each request to access.log in the
+ * settings' access log folder. It does not accelerate: every connection goes straight to its
+ * host, and the other settings are only held.
  */
 package com.mato.android.matoid.service.mtunnel;
 
@@ -162,7 +164,7 @@ public class HttpHandler extends Thread {
 				String rest = hostPort.startsWith("http://") ? hostPort.substring(7) : hostPort.substring(1);
 				int slash = rest.indexOf('/');
 				hostPort = slash < 0 ? rest : rest.substring(0, slash);
-				head = parts[0] + " " + (slash < 0 ? "/" : rest.substring(slash)) + " " + parts[2];
+				head = close(parts[0] + " " + (slash < 0 ? "/" : rest.substring(slash)) + " " + parts[2]);
 			}
 			writeAccessLog(parts[0] + " " + parts[1]);
 			int colon = hostPort.lastIndexOf(':');
@@ -175,6 +177,9 @@ public class HttpHandler extends Thread {
 					upstream.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));
 				}
 				pipe(c, upstream);
+				if (!connect) {
+					c.getOutputStream().write(close(readHead(upstream.getInputStream())).getBytes(StandardCharsets.ISO_8859_1));
+				}
 				upstream.getInputStream().transferTo(c.getOutputStream());
 			}
 		} catch (IOException | RuntimeException e) {
@@ -197,7 +202,12 @@ public class HttpHandler extends Thread {
 		}).start();
 	}
 
-	/** Reads up to and with the blank line that ends the request head. */
+	/** The head with Connection: close in place of its own connection headers. */
+	private static String close(String head) {
+		return head.replaceAll("(?im)^(proxy-)?connection:.*\r\n", "").replaceFirst("\r\n", "\r\nConnection: close\r\n");
+	}
+
+	/** Reads up to and with the blank line that ends a request or response head. */
 	private static String readHead(InputStream in) throws IOException {
 		StringBuilder head = new StringBuilder();
 		while (head.length() < 4 || !head.substring(head.length() - 4).equals("\r\n\r\n")) {
