@@ -150,4 +150,15 @@ public class ProxyJobsTest extends ProxyTestBase {
 		assertTrue(first.getLong("time") >= 0);
 		assertTrue(first.getBoolean("preferred"));
 	}
+
+	@Test
+	public void globalProbeConfigWithoutUrlsIsStoredWhole() throws Exception {
+		authConfig("{\"expiredTime\":4102444800000,\"nodeList\":[\"127.0.0.1\",\"127.0.0.2\"],\"probeType\":1,"
+				+ "\"authInterval\":5}");
+		Proxy.start(app, "password");
+
+		waitFor(() -> ProxyService.getProxyCache().getToken().equals("token-1"));
+		assertEquals(5, ProxyService.getConfigData().getAuthInterval());
+		assertEquals(null, ProxyService.getConfigData().getProbeConfig().probeUrlList);
+	}
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -56,6 +58,23 @@ public class ProxyStartTest extends ProxyTestBase {
 			throw new AssertionError("the proxy port is still open");
 		} catch (ConnectException expected) {
 		}
+	}
+
+	@Test
+	public void aStoredNativeCrashDefersTheServiceUntilAuthSucceeds() throws Exception {
+		SharedPreferences prefs = app.getSharedPreferences("tm_sdk", Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("ndk_crash_mark", true).commit();
+		server.answer("tm/frontoffice/auth", 200, "{\"success\":false,\"errorMsg\":\"refused\"}");
+		assertEquals(0, Proxy.start(app, "password"));
+		assertFalse(ProxyService.isRunning());
+		waitFor(() -> server.last("tm/frontoffice/auth") != null);
+		assertFalse(ProxyService.isRunning());
+
+		Proxy.stop();
+		authConfig("{\"expiredTime\":4102444800000}");
+		Proxy.start(app, "password");
+		waitFor(ProxyService::isRunning);
+		assertFalse(prefs.getBoolean("ndk_crash_mark", true));
 	}
 
 	@Test

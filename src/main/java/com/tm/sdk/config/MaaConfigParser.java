@@ -293,7 +293,7 @@ public final class MaaConfigParser
 			if (probeConfig.probeType == 1)
 			{
 				JSONArray urls = json.optJSONArray(probeUrlListKey);
-				probeConfig.probeUrlList = parseStringList(urls);
+				probeConfig.probeUrlList = urls == null ? null : parseStringList(urls);
 			}
 		}
 		else

@@ -1253,9 +1253,13 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			}
 		}
 
-		com.google.a.c.c(TAG, "priority to start service");
+		// A disabled SDK or a stored native crash (crashFlag) waits for auth, which starts the
+		// service in onAgentStarted.
+		if (!crashFlag) {
+			com.google.a.c.c(TAG, "priority to start service");
 
-		startService();
+			startService();
+		}
 
 		com.google.a.c.c(TAG, "priority to auth");
 		authIfDue();
