@@ -121,10 +121,10 @@ public final class MaaConfig
 
 	public final void applyViaProxy(boolean viaProxy)
 	{
-		com.google.a.c.a("MaaConfig", "onViaProxyChanged: " + false);
+		com.google.a.c.a("MaaConfig", "onViaProxyChanged: " + viaProxy);
 		for (int i = 0, size = optimizationPolicies.size(); i < size; i++)
 		{
-			optimizationPolicies.valueAt(i).setAlwaysBackSource(true);
+			optimizationPolicies.valueAt(i).setAlwaysBackSource(!viaProxy);
 		}
 	}
 

@@ -265,6 +265,10 @@ public class Proxy
 		{
 			ProxyService.closeSocket(sock);
 		}
+		else
+		{
+			sock.close();
+		}
 	}
 
 	/**

@@ -188,7 +188,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				authOrRefresh();
 			}
 			// 更新鉴权时间戳
-			if (!getProcessName(appContext).equals(
+			if (processName != null && !processName.equals(
 					ProxyService.getAppInfo().getPackageName())) {
 				authTimeStore.setLastAuthTime(getProcessName(appContext),
 						System.currentTimeMillis());
@@ -665,7 +665,8 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			}
 			fos.flush();
 		} catch (IOException e) {
-
+			com.google.a.c.b(TAG, "failed to copy " + tmpFileName + ": " + e.getMessage());
+			file.delete();
 		} finally {
 			try {
 				if (fos != null) {
@@ -1014,9 +1015,15 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		postToMain(new Runnable() {
 			@Override
 			public void run() {
-				// The listener is built on the main thread so that its callbacks have a Looper.
-				signalListener = new SignalStrengthListener(ProxyAgentImpl.this);
-				signalListener.startListening();
+				// The listener is built on the main thread so that its callbacks have a Looper,
+				// unless the agent was stopped before this ran.
+				synchronized (ProxyAgentImpl.this) {
+					if (stopped) {
+						return;
+					}
+					signalListener = new SignalStrengthListener(ProxyAgentImpl.this);
+					signalListener.startListening();
+				}
 			}
 		});
 
@@ -1048,11 +1055,13 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				// Before API 14 the result is always NONE. Otherwise the has-alpha sample is tried
 				// first, then the no-alpha one.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Bitmap wsg = BitmapFactory.decodeStream(appContext
-							.getAssets().open("has_alpha.wsg"));
+					InputStream sample = appContext.getAssets().open("has_alpha.wsg");
+					Bitmap wsg = BitmapFactory.decodeStream(sample);
+					sample.close();
 					if (wsg == null) {
-						wsg = BitmapFactory.decodeStream(appContext.getAssets()
-								.open("no_alpha.wsg"));
+						sample = appContext.getAssets().open("no_alpha.wsg");
+						wsg = BitmapFactory.decodeStream(sample);
+						sample.close();
 						if (wsg == null) {
 							proxyType = WsgSupport.NONE;
 						} else {
@@ -1155,9 +1164,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 	@Override
 	public synchronized void closeSocket(Socket socket) throws IOException {
-		// When not started, the socket is left open and its port is not released.
+		// When not started, the socket is closed without releasing its port in HttpHandler.
 		if (!started) {
 			com.google.a.c.a(TAG, "AgentImpl is not started");
+			socket.close();
 		} else {
 			// The port is released in HttpHandler before the socket is closed.
 			HttpHandler.releasePort(socket.getLocalPort());
@@ -1223,9 +1233,8 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			// Bit 0 is set only when enabling video-via-proxy threw above, so OR-ing 1 leaves the
 			// value unchanged exactly in that case.
 			if ((this.statusFlags | 1) == this.statusFlags) {
-				try {
-					FileInputStream fis = this.appContext
-							.openFileInput("status.tmp");
+				try (FileInputStream fis = this.appContext
+							.openFileInput("status.tmp")) {
 					// available() is taken as the whole file length, and a single read() fills the
 					// buffer.
 					byte by[] = new byte[fis.available()];
@@ -1446,7 +1455,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 	@Override
 	public String buildOrderUrl() {
-		String orderUrl = null;
+		String orderUrl = "";
 		String localConfig = this.settings.getLocalConfig();
 
 		if (!TextUtils.isEmpty(localConfig)) {

@@ -102,12 +102,12 @@ public final class ProxyService2 {
 				return STATUS_SUCCESS;
 			}
 			
-			// An interrupt here is swallowed and the loop goes on, so an interrupted wait still
-			// uses up one of the 40 tries.
+			// An interrupt ends the wait as the first join's does.
 			try {
 				this.getHttpHandler().join(POLL_INTERVAL_MS);
 			} catch (InterruptedException e) {
-				//continue waiting service start
+				com.google.a.c.a(e, TAG);
+				return STATUS_INTERRUPTED;
 			}
 		}
 		
@@ -395,6 +395,8 @@ public final class ProxyService2 {
 				}
 			} catch (IOException e) {
 				com.google.a.c.b(TAG,"smart get webp support status error: " + e.getMessage());
+				settingBuilder.setUseWebp(false);
+				settingBuilder.setCompressionType(CompressionType.NONE);
 			}
 		} else if (policy.getServiceId() == 1) {
 			try {

@@ -198,6 +198,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
                 } catch (IOException e) {
                     com.google.a.c.b(TAG, "failed to save crash to file: " + e.getMessage());
                 } finally {
+                    process.destroy();
                     try {
                         if (out != null) {
                             out.close();

@@ -11,7 +11,7 @@ public final class TcplogReport extends BaseLogReport {
 	private a_2 session;
 	private String tag;
 
-	private void setSession(a_2 session) {
+	public void setSession(a_2 session) {
 		this.session = session;
 	};
 

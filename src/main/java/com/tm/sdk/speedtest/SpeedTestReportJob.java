@@ -45,7 +45,7 @@ public class SpeedTestReportJob extends BaseJob {
 
 			if (!reader.has("success")) {
 				c.b(REPORT_TAG, "success field not found");
-				return;
+				throw new JSONException("success field not found");
 			}
 
 			success = reader.getBoolean("success");
@@ -53,14 +53,14 @@ public class SpeedTestReportJob extends BaseJob {
 			if (success) {
 				if (!reader.has("node")) {
 					c.b(REPORT_TAG, "node field not found");
-					return;
+					throw new JSONException("node field not found");
 				}
 				message = reader.getString("node");
 				c.a(REPORT_TAG, "the best node is: " + message);
 			} else {
 				if (!reader.has("errorMsg")) {
 					c.b(REPORT_TAG, "errorMsg field not found");
-					return;
+					throw new JSONException("errorMsg field not found");
 				}
 				message = reader.getString("errorMsg");
 			}

@@ -69,6 +69,7 @@ public abstract class SpeedTester extends AsyncTask {
 	private void reportResults(List<NodeInfo> timeList) {
 		if (timeList.isEmpty()) {
 			c.b(TAG, "speed test failed");
+			callback.onFailure("speed test failed");
 		} else {
 			c.c(TAG, "speed test finish, report result to server");
 
