@@ -2,6 +2,7 @@ package rentebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
+import rentebex.handler.PublicizesHandler;
 import rentebex.listeners.AdListener;
 import rentebex.listeners.VideoAdListener;
+import rentebex.modules.VideoAd;
 import stubserver.StubServer;
 
 /** Issue 5: online parameters, ad spots, splash and rewarded video, as a game calls KengSDK. */
@@ -158,6 +161,11 @@ public class KengAdsTest {
 		assertEquals("none", sdk.getOnlineData("GIFT_CODE", "none"));
 		assertFalse(sdk.isAvailable("reward"));
 		sdk.showVideoAd("reward");
+		assertEquals(List.of("error"), video);
+		VideoAd module = (VideoAd) PublicizesHandler.getInstance().plans.getPointConfig("reward").plan.getModule("video");
+		assertNull(module.isLoaded());
+		module.onShow();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("error"), video);
 	}
 }

@@ -48,7 +48,7 @@ public class KengSDKEvents {
 
 			@Override
 			public void onShow() {
-				ZLog.log("视频广告可展示");
+				ZLog.log("视频广告展示");
 			}
 
 			@Override

@@ -36,17 +36,13 @@ public class SDKAd extends VideoAd {
             @Override
             public void onComplete(Object o) {
                 Log.i("KengSDK", "DianView onComplete!");
-                // Makes this callback thread a looper thread so the Handler can be built here.
-                // prepare() throws if the thread already has a looper, and loop() blocks until
-                // that looper quits.
-                Looper.prepare();
-                new Handler().post(new Runnable() {
+                // The service starts on the main looper, whatever thread this callback runs on.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         VideoAdService.start();
                     }
                 });
-                Looper.loop();
             }
         });
     }

@@ -117,7 +117,6 @@ public class StartAd extends rentebex.modules.StartAd implements ActivityLifeCyc
                     public void onAdClick() {
                         ZLog.log("oppo竖版开屏广告点击");
                         mNativeListener.onClick();
-                        mNativeListener.onClose();
                     }
 
                     @Override
@@ -152,9 +151,12 @@ public class StartAd extends rentebex.modules.StartAd implements ActivityLifeCyc
 
     @Override
     public void onDestroy() {
-        // mSplashAd stays null until the delayed task has run, and it stays null in landscape.
+        // Each splash stays null until the delayed task has run, and only one of them is built.
         if(mSplashAd!=null){
             mSplashAd.destroyAd();
+        }
+        if(mLandSplashAd!=null){
+            mLandSplashAd.destroyAd();
         }
     }
 

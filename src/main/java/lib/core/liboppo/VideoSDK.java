@@ -35,12 +35,13 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
             return;
         }
         ZLog.log("oppo视频广告开始初始化，当前视频广告位："+config.getValue("VIDEOAD_ID"));
-        // mRewardVideoAd is assigned only here. isLoaded, onLoad and onShow need onInit
-        // to have found the config first.
+        // mRewardVideoAd is assigned only here. Until onInit has found the config, isLoaded
+        // answers null and onLoad and onShow do nothing.
         mRewardVideoAd = new RewardVideoAd(Utils.getContext(), config.getValue("VIDEOAD_ID"), new IRewardVideoAdListener() {
             @Override
             public void onVideoPlayStart() {
                 ZLog.log("oppo视频开始播放时");
+                mAdListener.onShow();
             }
 
             @Override
@@ -74,8 +75,6 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
             @Override
             public void onAdSuccess() {
                 ZLog.log("oppo视频广告请求成功");
-                // onShow is reported when the request succeeds, before playback starts.
-                mAdListener.onShow();
             }
 
             @Override
@@ -106,12 +105,13 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
 
     @Override
     public Boolean isLoaded() {
-        return mRewardVideoAd.isReady();
+        return mRewardVideoAd == null ? null : mRewardVideoAd.isReady();
     }
 
     @Override
     public void onLoad() {
         ZLog.log("oppo视频广告开始加载");
+        if(mRewardVideoAd == null) return;
         rewardVideoAdParams = new RewardVideoAdParams.Builder()  //视频参数构建
                 .setFetchTimeout(5000).build();  //广告请求超时时间
         // Each load builds fresh params with a 5000 ms timeout. onDataResuest is sent right after
@@ -125,7 +125,7 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
         ZLog.log("oppo视频广告开始展示");
         // A new load starts either way, so the next call has an ad pending. When nothing is ready,
         // nothing is shown.
-        if(isLoaded()){ mRewardVideoAd.showAd(); rewardVideoAdParams = null; onLoad();
+        if(Boolean.TRUE.equals(isLoaded())){ mRewardVideoAd.showAd(); rewardVideoAdParams = null; onLoad();
         }else{ rewardVideoAdParams = null; onLoad(); }
     }
 
