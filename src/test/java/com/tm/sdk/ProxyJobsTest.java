@@ -76,7 +76,8 @@ public class ProxyJobsTest extends ProxyTestBase {
 		Proxy.setTMEventListener(state -> changed[0] = state);
 		Proxy.start(app, "password");
 
-		waitFor(() -> ProxyService.getHost().equals("13800138000"));
+		// the number is stored before the listener is told, on the job thread
+		waitFor(() -> ProxyService.getHost().equals("13800138000") && changed[0] != 0);
 		String orderUrl = Proxy.getOrderUrl();
 		String prefix = "http://127.0.0.1:18766/tm/order?clientInfo=";
 		assertTrue(orderUrl, orderUrl.startsWith(prefix));
