@@ -123,7 +123,7 @@ final class DefaultProxyDelegate implements ProxyAgent {
 		return false;
 	}
 
-	public ProxyService2 getProxyController() {
+	public ProxyController getProxyController() {
 		return null;
 	}
 }

@@ -75,5 +75,5 @@ public interface ProxyAgent {
 
 	boolean isAuthMode();
 
-	ProxyService2 getProxyController();
+	ProxyController getProxyController();
 }

@@ -75,7 +75,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	private final Context appContext;
 	private String appCode;
 	private ProxyAgentImpl delegate;
-	ProxyService2 proxyController;
+	ProxyController proxyController;
 
 	private NetworkChangeReceiver networkReceiver = null;
 	private SignalStrengthListener signalListener = null;
@@ -220,7 +220,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			stopProxy();
 			throw createServiceError(errCode);
 		}
-		ProxyService2 controller = proxyController;
+		ProxyController controller = proxyController;
 		int port = HttpHandler.getLocalPort();
 		// The local proxy always listens on loopback at the port HttpHandler reports.
 		proxyAddress = new Address("127.0.0.1", port);
@@ -1218,10 +1218,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
 					cpuType + " cpu arch does not support", -3);
 		}
 
-		proxyController = new ProxyService2();
+		proxyController = new ProxyController();
 		if (HttpHandler.supportsVideoProxy()) {
 			try {
-				ProxyService2 controller = this.proxyController;
+				ProxyController controller = this.proxyController;
 				HttpHandler httpHandler = controller.getHttpHandler();
 				httpHandler.setVideoViaProxy(true);
 			} catch (Exception e) {
@@ -1529,7 +1529,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	}
 
 	@Override
-	public ProxyService2 getProxyController() {
+	public ProxyController getProxyController() {
 		return proxyController;
 	}
 

@@ -204,7 +204,7 @@ public final class ProxyService
 		return currentDelegate().isAuthMode();
 	}
 
-	public static ProxyService2 getStatsInfo()
+	public static ProxyController getStatsInfo()
 	{
 		return currentDelegate().getProxyController();
 	}

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 
-public final class ProxyService2 {
+public final class ProxyController {
 
 	private static final String TAG="CoreService";
 
@@ -453,11 +453,11 @@ public final class ProxyService2 {
 			try {
 				this.httpHandler.join(STOP_TIMEOUT_MS);
 			} catch (InterruptedException e) {
-				com.google.a.c.d("CoreService","httpHandler interrupted when join: " + e.getMessage());
+				com.google.a.c.d(TAG,"httpHandler interrupted when join: " + e.getMessage());
 			}
 			
 			if (httpHandler.isAlive()) {
-				com.google.a.c.d("CoreService","httpHandler teminate time used > " + STOP_TIMEOUT_MS);
+				com.google.a.c.d(TAG,"httpHandler teminate time used > " + STOP_TIMEOUT_MS);
 				this.httpHandler.interrupt();
 			}
 			
