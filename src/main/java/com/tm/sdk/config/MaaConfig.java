@@ -3,6 +3,7 @@ package com.tm.sdk.config;
 import android.util.SparseArray;
 
 import com.tm.sdk.proxy.ProxyService;
+import com.tm.sdk.utils.LogUtil;
 
 /**
  * Holds the SDK settings. Every field starts from the default set here, and MaaConfigParser
@@ -87,7 +88,7 @@ public final class MaaConfig
 		MaaConfig maaConfig = new MaaConfig();
 		if (MaaConfigParser.parse(maaConfig, config) == false)
 		{
-			com.google.a.c.a(logTag, "parse configuration failed, Use default");
+			LogUtil.d(logTag, "parse configuration failed, Use default");
 		}
 
 		return maaConfig;
@@ -121,7 +122,7 @@ public final class MaaConfig
 
 	public final void applyViaProxy(boolean viaProxy)
 	{
-		com.google.a.c.a("MaaConfig", "onViaProxyChanged: " + viaProxy);
+		LogUtil.d("MaaConfig", "onViaProxyChanged: " + viaProxy);
 		for (int i = 0, size = optimizationPolicies.size(); i < size; i++)
 		{
 			optimizationPolicies.valueAt(i).setAlwaysBackSource(!viaProxy);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.mato.android.matoid.service.mtunnel.compression.CompressionType;
+import com.tm.sdk.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public final class MaaConfigParser
 			}
 		} catch (Throwable e)
 		{
-			com.google.a.c.b(parserTag, "decode from base64 error: " + e.getMessage());
+			LogUtil.e(parserTag, "decode from base64 error: " + e.getMessage());
 		}
 
 		return decodeStr;
@@ -143,7 +144,7 @@ public final class MaaConfigParser
 		// A missing section is only logged, and that network's policy is left unchanged.
 		if (policy == null || optimizeObject == null)
 		{
-			com.google.a.c.a(parserTag, "IllegalArgument optimizeObject is null");
+			LogUtil.d(parserTag, "IllegalArgument optimizeObject is null");
 			return;
 		}
 		else
@@ -200,7 +201,7 @@ public final class MaaConfigParser
 		// Null or empty input returns false before the config is changed.
 		if (TextUtils.isEmpty(configData))
 		{
-			com.google.a.c.a(parserTag, "configuration is empty");
+			LogUtil.d(parserTag, "configuration is empty");
 			return false;
 		}
 
@@ -212,7 +213,7 @@ public final class MaaConfigParser
 			json = new JSONObject(configData);
 		} catch (JSONException e)
 		{
-			com.google.a.c.b(parserTag, "failed to create JSONObject: " + e.getMessage());
+			LogUtil.e(parserTag, "failed to create JSONObject: " + e.getMessage());
 			return false;
 		}
 
@@ -243,7 +244,7 @@ public final class MaaConfigParser
 		}
 		else
 		{
-			com.google.a.c.b(parserTag, "Field to base64 decode allowed url regex");
+			LogUtil.e(parserTag, "Field to base64 decode allowed url regex");
 		}
 		String filteredUrlRegex = decodeBase64(json.optString(filteredUrlRegexKey));
 		if (filteredUrlRegex != null)
@@ -252,7 +253,7 @@ public final class MaaConfigParser
 		}
 		else
 		{
-			com.google.a.c.b(parserTag, "Field to base64 decode filtered url regex");
+			LogUtil.e(parserTag, "Field to base64 decode filtered url regex");
 		}
 
 		String specialRegex = decodeBase64(json.optString(specialConnectRegexKey));
@@ -262,7 +263,7 @@ public final class MaaConfigParser
 		}
 		else
 		{
-			com.google.a.c.b(parserTag, "Field to base64 decode special conn regex");
+			LogUtil.e(parserTag, "Field to base64 decode special conn regex");
 		}
 
 		maaConfig.setHttpReadTimeout(json.optInt(httpReadTimeoutKey, maaConfig.getHttpReadTimeout()));

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.tm.sdk.proxy.ProxyService;
 import com.tm.sdk.report.CrashInfo;
 import com.tm.sdk.utils.AppConstants;
+import com.tm.sdk.utils.LogUtil;
 
 import org.apache.http.HttpEntity;
 import org.json.JSONException;
@@ -51,12 +52,12 @@ public final class CrashLogReportJob extends BaseJob {
 	@Override
 	protected void onResponse(String response) {
 		if (succeeded(response) != null) {
-			com.google.a.c.c(TAG, "crash reported");
+			LogUtil.i(TAG, "crash reported");
 		}
 	}
 
 	@Override
 	protected void onFailure(String response) {
-		com.google.a.c.b(TAG, "crash report failed: " + response);
+		LogUtil.e(TAG, "crash report failed: " + response);
 	}
 }

@@ -49,6 +49,7 @@ import com.tm.sdk.speedtest.SpeedTester;
 import com.tm.sdk.utils.CipherUtil;
 import com.tm.sdk.utils.DeviceUtils;
 import com.tm.sdk.utils.HashUtils;
+import com.tm.sdk.utils.LogUtil;
 import com.tm.sdk.utils.NetUtils;
 
 import java.io.File;
@@ -134,9 +135,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	private boolean checkPriorityToAuth() {
 		boolean priorityToAuth = true;
 		if (!settings.getConfig().isEnableSdk()) {
-			com.google.a.c.a(TAG, "checkPriorityToAuth: enableSDK is false");
+			LogUtil.d(TAG, "checkPriorityToAuth: enableSDK is false");
 		} else if (settings.readBoolean("ndk_crash_mark", false)) {
-			com.google.a.c.a(TAG, "checkPriorityToAuth: crash found");
+			LogUtil.d(TAG, "checkPriorityToAuth: crash found");
 		} else {
 			priorityToAuth = false;
 		}
@@ -199,7 +200,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	}
 
 	private void startService() throws ProxyInitException {
-		com.google.a.c.c(TAG, "service starting");
+		LogUtil.i(TAG, "service starting");
 		int errCode = proxyController.start();
 		// Error codes 1, 2 and 3 set status bits 2, 3 and 4. Any other code sets bit 30. The proxy
 		// is torn down before the exception is thrown.
@@ -227,8 +228,8 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		NetUtils.applyProxy(appContext, proxyAddress, this.resetOnStop);
 		applyProxyAddress(appContext);
 		started = true;
-		com.google.a.c.d(TAG, "service start succeed");
-		com.google.a.c.c(TAG, "via proxy is " + isNotViaProxyFlag());
+		LogUtil.w(TAG, "service start succeed");
+		LogUtil.i(TAG, "via proxy is " + isNotViaProxyFlag());
 	}
 
 	private AuthState getAuthInfo() {
@@ -264,10 +265,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				&& reportConfig.getTotalNum() > 0 ? false : true;
 		if (shouldStop) {
 			if (accessLogReporter != null) {
-				com.google.a.c.c(TAG, "stop accesslog report");
+				LogUtil.i(TAG, "stop accesslog report");
 				accessLogReporter.stop();
 			} else {
-				com.google.a.c.c(TAG, "should not start accesslog report");
+				LogUtil.i(TAG, "should not start accesslog report");
 			}
 		} else {
 			if (accessLogReporter == null) {
@@ -284,7 +285,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 					}
 				});
 			} else {
-				com.google.a.c.c(TAG, "restart accesslog report");
+				LogUtil.i(TAG, "restart accesslog report");
 				// A running reporter is stopped before start() so that it restarts with the
 				// current config.
 				if (!accessLogReporter.isStopped()) {
@@ -305,10 +306,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		if (crashInfo != null) {
 			CrashLogReportJob crashJob = new CrashLogReportJob(crashInfo);
 			if (isNetworkConnected()) {
-				com.google.a.c.c(TAG, "report crash to server");
+				LogUtil.i(TAG, "report crash to server");
 				jobQueue.submit(crashJob);
 			} else {
-				com.google.a.c.c(TAG,
+				LogUtil.i(TAG,
 						"network disconnected, crash report job add to failed jobs");
 				enqueueJob(crashJob);
 			}
@@ -325,7 +326,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 			@Override
 			public void onSuccess(String res) {
-				com.google.a.c.c(TAG, "getPhoneNumber success" + res.trim());
+				LogUtil.i(TAG, "getPhoneNumber success" + res.trim());
 				if (Proxy.getTMEventListener() != null) {
 					Proxy.getTMEventListener().onClientInfoChanged(1);
 				}
@@ -334,9 +335,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 			@Override
 			public void onFailure(String error) {
-				com.google.a.c.c(TAG, "getPhoneNumber fail " + error.trim());
+				LogUtil.i(TAG, "getPhoneNumber fail " + error.trim());
 				if (TextUtils.isEmpty(error)){
-					com.google.a.c.c(TAG, "PhoneNumer empty");
+					LogUtil.i(TAG, "PhoneNumer empty");
 				}
 				// authAttempts is raised on each request, so at most three phone-number requests
 				// are made before falling back to auth or refresh.
@@ -357,7 +358,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 			@Override
 			public void onSuccess() {
-				com.google.a.c.c(TAG, "auth success");
+				LogUtil.i(TAG, "auth success");
 				showToast("Pull configuration successfully");
 
 				ProxyAgentImpl.this.onAgentStarted();
@@ -365,7 +366,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 			@Override
 			public void onFailure(String errMsg) {
-				com.google.a.c.c(TAG, "auth failture: " + errMsg);
+				LogUtil.i(TAG, "auth failture: " + errMsg);
 				showToast(errMsg);
 
 				ProxyAgentImpl.this.onAuthFailed();
@@ -373,10 +374,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		});
 
 		if (isNetworkConnected()) {
-			com.google.a.c.c(TAG, "start auth");
+			LogUtil.i(TAG, "start auth");
 			jobQueue.submit(authJob);
 		} else {
-			com.google.a.c.c(TAG,
+			LogUtil.i(TAG,
 					"network disconnected, auth job add to failed jobs");
 			enqueueJob(authJob);
 		}
@@ -386,24 +387,24 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		// A stop request wins over everything else. If the service never started but crashFlag is
 		// set, startup was deferred until auth, so it happens here.
 		if (stopped) {
-			com.google.a.c.a(TAG, "maa proxy stopped");
+			LogUtil.d(TAG, "maa proxy stopped");
 		} else if (started) {
 			schedulePeriodicAuth();
 
 			if (settings.getConfig().isEnableSdk()) {
-				com.google.a.c.c(TAG, "enableSDK: true");
+				LogUtil.i(TAG, "enableSDK: true");
 
 				toggleAccessLogReport();
 
 				runSpeedTest();
 			} else {
-				com.google.a.c.c(TAG, "enableSDK: false");
+				LogUtil.i(TAG, "enableSDK: false");
 
 				disableSdk();
 			}
 
 			boolean isViaProxy = isNotViaProxyFlag();
-			com.google.a.c.c(TAG, "isViaProxy: " + " " + isViaProxy);
+			LogUtil.i(TAG, "isViaProxy: " + " " + isViaProxy);
 			showToast(isViaProxy ? "Accelerated" : "Back to the source");
 
 			proxyController.configureNetwork(0, false);
@@ -420,7 +421,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 	private synchronized void onAuthFailed() {
 		if (stopped) {
-			com.google.a.c.a(TAG, "maa proxy stopped");
+			LogUtil.d(TAG, "maa proxy stopped");
 			return;
 		}
 
@@ -433,7 +434,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		} else {
 			if (settings.getStateHolder().isBypassOnFailure()) {
 				schedulePeriodicAuth();
-				com.google.a.c.c(TAG, "set via proxy to false");
+				LogUtil.i(TAG, "set via proxy to false");
 				settings.getConfig().applyViaProxy(false);
 				proxyController.setViaProxy(false);
 
@@ -443,7 +444,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	}
 
 	private void disableSdk() {
-		com.google.a.c.a(TAG, "do disable sdk action");
+		LogUtil.d(TAG, "do disable sdk action");
 
 		proxyAddress = null;
 
@@ -461,7 +462,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		// This is the deferred start path. Any start failure stops the proxy instead of
 		// propagating.
 		if (settings.getConfig().isEnableSdk()) {
-			com.google.a.c.c(TAG, "enableSDK is true, start sdk");
+			LogUtil.i(TAG, "enableSDK is true, start sdk");
 
 			try {
 				startService();
@@ -472,12 +473,12 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 				runSpeedTest();
 			} catch (ProxyInitException e) {
-				com.google.a.c.b(TAG, "failed to start service: "
+				LogUtil.e(TAG, "failed to start service: "
 						+ e.getMessage());
 				stopProxy();
 			}
 		} else {
-			com.google.a.c.c(TAG, "enableSDK is false, not start sdk");
+			LogUtil.i(TAG, "enableSDK is false, not start sdk");
 
 			stopProxy();
 		}
@@ -495,7 +496,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 					try {
 						SystemProxy.reset(appContext);
 					} catch (Exception e) {
-						com.google.a.c.b(TAG,
+						LogUtil.e(TAG,
 								"failed to reset proxy: " + e.getMessage());
 					}
 				}
@@ -518,7 +519,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			}
 		} else {
 			NetworkType newNetwork = NetworkType.detect(appContext);
-			com.google.a.c.a(TAG, "network change to " + newNetwork.getDisplayName());
+			LogUtil.d(TAG, "network change to " + newNetwork.getDisplayName());
 			// Work happens only when the network type actually changes. networkInfo is updated
 			// before pending jobs are flushed.
 			if (!newNetwork.isSameType(networkInfo)) {
@@ -534,7 +535,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				} else if (crashFlag) {
 					flushPendingJobs();
 				} else {
-					com.google.a.c.b(TAG, "Invalid operate on network changed");
+					LogUtil.e(TAG, "Invalid operate on network changed");
 				}
 			}
 		}
@@ -547,7 +548,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				try {
 					probeServers();
 				} catch (Throwable e) {
-					com.google.a.c.b(TAG,
+					LogUtil.e(TAG,
 							"speed test error: " + e.getMessage());
 				}
 			}
@@ -562,7 +563,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			// probing.
 			if (pc.nodeList.size() == 1) {
 				String host = pc.nodeList.get(0);
-				com.google.a.c.c(TAG, "only one ip, direct reset dest host: " + host);
+				LogUtil.i(TAG, "only one ip, direct reset dest host: " + host);
 				resetDestHost(host);
 				return;
 			}
@@ -572,10 +573,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			SpeedTester tester;
 			// probeType 0 selects the local probe. Any other value selects the global probe.
 			if (pc.probeType == 0) {
-				com.google.a.c.c(TAG, "local probe");
+				LogUtil.i(TAG, "local probe");
 				tester = new LocalProbe(pc.nodeList);
 			} else {
-				com.google.a.c.c(TAG, "global probe");
+				LogUtil.i(TAG, "global probe");
 				tester = new GlobalProbe(pc.nodeList,
 						pc.probeUrlList, new ProbeHostResolver(this));
 			}
@@ -593,7 +594,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			tester.setDestHost(settings.getConfig().getCurrentPolicy().getCachePeerHost());
 			tester.start();
 		} else {
-			com.google.a.c.c(TAG, "speed test closed");
+			LogUtil.i(TAG, "speed test closed");
 			resetDestHost((String) null);
 		}
 	}
@@ -613,7 +614,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				if (expectedAuthInterval != scheduledAuthTask.getDelayMs()) {
 					authScheduler.cancel();
 					shouldCreate = true;
-					com.google.a.c.a(TAG, "Auth period changed");
+					LogUtil.d(TAG, "Auth period changed");
 				}
 			}
 
@@ -623,7 +624,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				authScheduler = jobRunner.schedule(scheduledAuthTask);
 			}
 		} catch (Throwable e) {
-			com.google.a.c.a(TAG, "schedual auth error", e);
+			LogUtil.d(TAG, "schedual auth error", e);
 		}
 	}
 
@@ -641,9 +642,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		// The old copy is deleted first, so a missing asset leaves no file behind unless the
 		// delete fails.
 		if (file.exists()) {
-			com.google.a.c.a(TAG, tmpFileName + " already exists delete it");
+			LogUtil.d(TAG, tmpFileName + " already exists delete it");
 			if (!file.delete()) {
-				com.google.a.c.d(TAG, "failed to delete " + tmpFileName);
+				LogUtil.w(TAG, "failed to delete " + tmpFileName);
 			}
 		}
 
@@ -665,7 +666,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			}
 			fos.flush();
 		} catch (IOException e) {
-			com.google.a.c.b(TAG, "failed to copy " + tmpFileName + ": " + e.getMessage());
+			LogUtil.e(TAG, "failed to copy " + tmpFileName + ": " + e.getMessage());
 			file.delete();
 		} finally {
 			try {
@@ -689,7 +690,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		ProxyService.setDelegate(new ProxyAgentImpl(context, appName,
 				resetOnStop));
 		ProxyService.initialize();
-		com.google.a.c.c(TAG, "maa proxy start used: "
+		LogUtil.i(TAG, "maa proxy start used: "
 				+ (System.currentTimeMillis() - startTime));
 
 	}
@@ -720,7 +721,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	}
 
 	private void showToast(final String message) {
-		com.google.a.c.a(TAG, "show toast : " + message);
+		LogUtil.d(TAG, "show toast : " + message);
 		MaaConfig config = settings.getConfig();
 		if (config.isShowToast()
 				&& config.getServiceType() != 2) {
@@ -732,7 +733,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				}
 			});
 		} else {
-			com.google.a.c.a(TAG, "show toast is closed");
+			LogUtil.d(TAG, "show toast is closed");
 		}
 	}
 
@@ -750,7 +751,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			// The delay equals the period, so the first tick comes one full period after
 			// scheduling.
 			this.periodMs = 60 * owner.getAppSettings().getAuthInterval() * 1000;
-			com.google.a.c.a(TAG, "start schedual auth, period: " + periodMs
+			LogUtil.d(TAG, "start schedual auth, period: " + periodMs
 					+ " ms");
 		}
 
@@ -816,7 +817,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 						onWifiRssiChanged(connectionInfo.getRssi());
 					}
 				} catch (Throwable e) {
-					com.google.a.c.b(TAG, "onReceive error");
+					LogUtil.e(TAG, "onReceive error");
 				}
 			}
 
@@ -873,7 +874,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	}
 
 	private static void onWifiRssiChanged(int rssi) {
-		com.google.a.c.a(TAG, "wifi rssi change to : " + rssi);
+		LogUtil.d(TAG, "wifi rssi change to : " + rssi);
 		HttpHandler.setSignalStrength(rssi);
 	}
 
@@ -919,7 +920,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	private void onPhoneSignalChanged(int rssi) {
 		// Phone signal is ignored while the network type code is 1.
 		if (networkInfo.getTypeCode() != 1) {
-			com.google.a.c.a(TAG, "phone signal change to :" + rssi);
+			LogUtil.d(TAG, "phone signal change to :" + rssi);
 			HttpHandler.setSignalStrength(rssi);
 		}
 	}
@@ -1033,10 +1034,10 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		// service start until auth succeeds.
 		boolean crashFlag = false;
 		if (!settings.getConfig().isEnableSdk()) {
-			com.google.a.c.a(TAG, "checkPriorityToAuth: enableSDK is false");
+			LogUtil.d(TAG, "checkPriorityToAuth: enableSDK is false");
 			crashFlag = true;
 		} else if (settings.readBoolean("ndk_crash_mark", false)) {
-			com.google.a.c.a(TAG, "checkPriorityToAuth: crash found");
+			LogUtil.d(TAG, "checkPriorityToAuth: crash found");
 			crashFlag = true;
 		}
 
@@ -1138,9 +1139,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 		// Returns null when the agent isn't started, the host is empty, or connecting fails.
 		if (!started) {
-			com.google.a.c.a(TAG, "AgentImpl is not started");
+			LogUtil.d(TAG, "AgentImpl is not started");
 		} else if (TextUtils.isEmpty(host)) {
-			com.google.a.c.a(TAG, "host is empty");
+			LogUtil.d(TAG, "host is empty");
 		} else {
 			try {
 				socket = NetUtils.createSocket(host, port, timeoutMs);
@@ -1166,7 +1167,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	public synchronized void closeSocket(Socket socket) throws IOException {
 		// When not started, the socket is closed without releasing its port in HttpHandler.
 		if (!started) {
-			com.google.a.c.a(TAG, "AgentImpl is not started");
+			LogUtil.d(TAG, "AgentImpl is not started");
 			socket.close();
 		} else {
 			// The port is released in HttpHandler before the socket is closed.
@@ -1204,7 +1205,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			// Bit 6 records a WAP network even when WAP is allowed.
 			this.statusFlags |= 1 << 6;
 			if (!settings.getStateHolder().isWapEnabled()) {
-				com.google.a.c.c(TAG, "enableWap: false");
+				LogUtil.i(TAG, "enableWap: false");
 				throw new ProxyInitException("3gwap does not support", -4);
 			}
 		}
@@ -1265,22 +1266,22 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		// A disabled SDK or a stored native crash (crashFlag) waits for auth, which starts the
 		// service in onAgentStarted.
 		if (!crashFlag) {
-			com.google.a.c.c(TAG, "priority to start service");
+			LogUtil.i(TAG, "priority to start service");
 
 			startService();
 		}
 
-		com.google.a.c.c(TAG, "priority to auth");
+		LogUtil.i(TAG, "priority to auth");
 		authIfDue();
 
 		crashInfo = CrashHandler.loadCrashInfo();
 		if (crashInfo != null) {
 			CrashLogReportJob crashJob = new CrashLogReportJob(crashInfo);
 			if (isNetworkConnected()) {
-				com.google.a.c.c(TAG, "report crash to server");
+				LogUtil.i(TAG, "report crash to server");
 				jobQueue.submit(crashJob);
 			} else {
-				com.google.a.c.c(TAG,
+				LogUtil.i(TAG,
 						"network disconnected, crash report job add to failed jobs");
 				enqueueJob(crashJob);
 			}
@@ -1290,7 +1291,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	@Override
 	public synchronized void stopProxy() {
 
-		com.google.a.c.c(TAG, "stoping");
+		LogUtil.i(TAG, "stoping");
 
 		// Set first so that auth callbacks already in flight see the stop and do nothing.
 		stopped = true;
@@ -1323,7 +1324,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 		started = false;
 
-		com.google.a.c.c(TAG, "stopped");
+		LogUtil.i(TAG, "stopped");
 	}
 
 	@Override
@@ -1465,13 +1466,13 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				orderUrl = jsonObject.optString("orderUrl", "");
 			} catch (JSONException e) {
 			}
-			com.google.a.c.c(TAG, "get orderurl " + orderUrl);
+			LogUtil.i(TAG, "get orderurl " + orderUrl);
 		}
 
 		String operatorId = ProxyService.getOperatorCode();
 
 		String token = this.settings.getUserInfoToken();
-		com.google.a.c.c(TAG, "get phonenum " + token);
+		LogUtil.i(TAG, "get phonenum " + token);
 
 		String timeStamp = com.tm.sdk.utils.DeviceUtils.getTimestamp();
 		// authKey hashes the timestamp, a constant and the token, and both timestamp and token are

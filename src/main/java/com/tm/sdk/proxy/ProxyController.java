@@ -15,6 +15,7 @@ import com.tm.sdk.report.AppInfo;
 import com.tm.sdk.report.OperatorUtil;
 import com.tm.sdk.utils.AppConstants;
 import com.tm.sdk.utils.CipherUtil;
+import com.tm.sdk.utils.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public final class ProxyController {
 
 		int status = sleepStart();
 		
-		com.google.a.c.a(TAG,"service startup time used: " + (System.currentTimeMillis()-t));
+		LogUtil.d(TAG,"service startup time used: " + (System.currentTimeMillis()-t));
 		return status;
 	}
 
@@ -85,7 +86,7 @@ public final class ProxyController {
 		try {
 			this.getHttpHandler().join(START_JOIN_TIMEOUT_MS);
 		} catch (InterruptedException e) {
-			com.google.a.c.a(e, TAG);
+			LogUtil.d(e, TAG);
 			return STATUS_INTERRUPTED;
 		}
 		
@@ -98,7 +99,7 @@ public final class ProxyController {
 				return STATUS_INTERRUPTED;
 			}
 			if (HttpHandler.getLocalPort() > 0) {
-				com.google.a.c.a(TAG,"bind local port success");
+				LogUtil.d(TAG,"bind local port success");
 				return STATUS_SUCCESS;
 			}
 			
@@ -106,7 +107,7 @@ public final class ProxyController {
 			try {
 				this.getHttpHandler().join(POLL_INTERVAL_MS);
 			} catch (InterruptedException e) {
-				com.google.a.c.a(e, TAG);
+				LogUtil.d(e, TAG);
 				return STATUS_INTERRUPTED;
 			}
 		}
@@ -136,7 +137,7 @@ public final class ProxyController {
 
 		// With no policy, nothing is sent for this network type.
 		if (policy == null) {
-			com.google.a.c.b(TAG,"Invalid network type: " + networkType);
+			LogUtil.e(TAG,"Invalid network type: " + networkType);
 			return;
 		}
 		
@@ -160,18 +161,18 @@ public final class ProxyController {
 
 	private static void logSettings(OptimizationPolicy policy, SettingBuilder sb) {
 		if(AppConstants.DEBUG) {
-			com.google.a.c.a(TAG,"set workMode: " + sb.getWorkMode());
-			com.google.a.c.a(TAG,"set appName: " + sb.getAppName());
-			com.google.a.c.a(TAG,"set id: " + sb.getId());
-			com.google.a.c.a(TAG,"set localIp: " + sb.getLocalIp());
-			com.google.a.c.a(TAG,"set localPort: " + sb.getLocalPort());
-			com.google.a.c.a(TAG,"set accesslog: " + sb.getAccessLog());
+			LogUtil.d(TAG,"set workMode: " + sb.getWorkMode());
+			LogUtil.d(TAG,"set appName: " + sb.getAppName());
+			LogUtil.d(TAG,"set id: " + sb.getId());
+			LogUtil.d(TAG,"set localIp: " + sb.getLocalIp());
+			LogUtil.d(TAG,"set localPort: " + sb.getLocalPort());
+			LogUtil.d(TAG,"set accesslog: " + sb.getAccessLog());
 
-			com.google.a.c.a(TAG,"set httpReadTimeout: " + sb.getHttpReadTimeout());
-			com.google.a.c.a(TAG,"set filteredUrlRegex: " + sb.getFilteredUrlRegex());
-			com.google.a.c.a(TAG,"set allowedUrlRegex: " + sb.getAllowedUrlRegex());
-			com.google.a.c.a(TAG,"set specialConnectRegex: " + sb.getSpecialConnectRegex());
-			com.google.a.c.a(TAG,"set compressBody: " + sb.getCompressBody());
+			LogUtil.d(TAG,"set httpReadTimeout: " + sb.getHttpReadTimeout());
+			LogUtil.d(TAG,"set filteredUrlRegex: " + sb.getFilteredUrlRegex());
+			LogUtil.d(TAG,"set allowedUrlRegex: " + sb.getAllowedUrlRegex());
+			LogUtil.d(TAG,"set specialConnectRegex: " + sb.getSpecialConnectRegex());
+			LogUtil.d(TAG,"set compressBody: " + sb.getCompressBody());
 
 			String ch = "";
 			int chn = sb.getCustomHeaderCount();
@@ -179,29 +180,29 @@ public final class ProxyController {
 				ch +=  ", " + sb.getCustomHeader(i);
 			}
 
-			com.google.a.c.a(TAG,"set custom headers: " + ch);
-			com.google.a.c.a(TAG,"set destHost: " + sb.getDestHost());
-			com.google.a.c.a(TAG,"set destPort: " + sb.getDestPort());
+			LogUtil.d(TAG,"set custom headers: " + ch);
+			LogUtil.d(TAG,"set destHost: " + sb.getDestHost());
+			LogUtil.d(TAG,"set destPort: " + sb.getDestPort());
 			//add UDP debug info
-			com.google.a.c.a(TAG,"set UDPHost: " + sb.getUdpHost());
-			com.google.a.c.a(TAG,"set UDPPort: " + sb.getUdpPort());
-			com.google.a.c.a(TAG,"set compressionType: " + sb.getCompressionType());
-			com.google.a.c.a(TAG,"set bypassRemoteProxy: " + sb.getBypassRemoteProxy());
-			com.google.a.c.a(TAG,"set forceGzip: " + sb.getForceGzip());
-			com.google.a.c.a(TAG,"set force wsg decode: " + policy.isForceWsgDecode());
-			com.google.a.c.a(TAG, "set useUdp: " + sb.getUseUdp());
-			com.google.a.c.a(TAG,"set useWsp: " + sb.getUseWsp());
+			LogUtil.d(TAG,"set UDPHost: " + sb.getUdpHost());
+			LogUtil.d(TAG,"set UDPPort: " + sb.getUdpPort());
+			LogUtil.d(TAG,"set compressionType: " + sb.getCompressionType());
+			LogUtil.d(TAG,"set bypassRemoteProxy: " + sb.getBypassRemoteProxy());
+			LogUtil.d(TAG,"set forceGzip: " + sb.getForceGzip());
+			LogUtil.d(TAG,"set force wsg decode: " + policy.isForceWsgDecode());
+			LogUtil.d(TAG, "set useUdp: " + sb.getUseUdp());
+			LogUtil.d(TAG,"set useWsp: " + sb.getUseWsp());
 			if (sb.getUseWsp()) {
-				com.google.a.c.a(TAG,"use wspVersion: " + sb.getWspVersion());
-				com.google.a.c.a(TAG,"use wspTunnelNum: " + sb.getWspTunnelNum());
+				LogUtil.d(TAG,"use wspVersion: " + sb.getWspVersion());
+				LogUtil.d(TAG,"use wspTunnelNum: " + sb.getWspTunnelNum());
 			}
-			com.google.a.c.a(TAG,"set useWebp: " + sb.getUseWebp());
-			com.google.a.c.a(TAG,"set spdyInitWindow: " + sb.getSpdyInitWindow());
+			LogUtil.d(TAG,"set useWebp: " + sb.getUseWebp());
+			LogUtil.d(TAG,"set spdyInitWindow: " + sb.getSpdyInitWindow());
 			if (AppConstants.DEBUG) {
-				com.google.a.c.a(TAG,"debug.log enabled");
+				LogUtil.d(TAG,"debug.log enabled");
 			}
-			com.google.a.c.a(TAG,"-----------------END]");
-			com.google.a.c.a(TAG,"          ");
+			LogUtil.d(TAG,"-----------------END]");
+			LogUtil.d(TAG,"          ");
 		}
 	}
 
@@ -258,19 +259,19 @@ public final class ProxyController {
 		if(AppConstants.DEBUG) {
 			switch (networkType) {
 				case 0:
-					com.google.a.c.a(TAG,"[---------NONE:3G SETTING");
+					LogUtil.d(TAG,"[---------NONE:3G SETTING");
 					break;
 				case 2:
-					com.google.a.c.a(TAG,"[---------2G SETTING");
+					LogUtil.d(TAG,"[---------2G SETTING");
 					break;
 				case 3:
-					com.google.a.c.a(TAG,"[---------3G SETTING");
+					LogUtil.d(TAG,"[---------3G SETTING");
 					break;
 				case 1:
-					com.google.a.c.a(TAG,"[---------WIFI SETTING");
+					LogUtil.d(TAG,"[---------WIFI SETTING");
 					break;
 				case 4:
-					com.google.a.c.a(TAG,"[---------4G SETTING");
+					LogUtil.d(TAG,"[---------4G SETTING");
 					break;
 				default:
 					// no-op
@@ -291,12 +292,12 @@ public final class ProxyController {
 			// the token value is kept out of the log
 			chs += (header.startsWith("X-TOKEN: ") ? "X-TOKEN: ***" : header) + ",";
 		}
-		com.google.a.c.a(TAG,"resetCustomHeaders: " + chs);
+		LogUtil.d(TAG,"resetCustomHeaders: " + chs);
 	}
 
 	// Reset service setting
     private void applyAllSettings(boolean resetConn) {
-		com.google.a.c.a(TAG,"set settings to service, reset: " + resetConn);
+		LogUtil.d(TAG,"set settings to service, reset: " + resetConn);
 
 		// Sends one settings block per network code 0, 2, 3, 4 and 1. A code whose policy is
 		// missing, or whose settings fail to build, is skipped and keeps whatever the handler held
@@ -316,7 +317,7 @@ public final class ProxyController {
 			// called for this type.
 			settingBytes = settingBuilder.build().toByteArray();
 		} catch (Throwable e) {
-			com.google.a.c.b(TAG,"Catch throwable when settingBuilder.toByteString: " + e.getMessage());
+			LogUtil.e(TAG,"Catch throwable when settingBuilder.toByteString: " + e.getMessage());
 			return;
 		}		
 		this.getHttpHandler().applySettings(settingBytes,networkType, resetConn);
@@ -382,7 +383,7 @@ public final class ProxyController {
 		if (policy.getServiceId() == 0) {
 			try {
 				webpStatus = ProxyService.openChannel(policy.isForceWsgDecode());
-				com.google.a.c.a(TAG,"webpsupport status is: " + webpStatus.getValue());
+				LogUtil.d(TAG,"webpsupport status is: " + webpStatus.getValue());
 				if (webpStatus == WebpStatus.SUPPORTED) {
 					settingBuilder.setUseWebp(true);
 					settingBuilder.setWebpStatus(webpStatus);
@@ -394,7 +395,7 @@ public final class ProxyController {
 						settingBuilder.setCompressionType(CompressionType.NONE);// Compression-none
 				}
 			} catch (IOException e) {
-				com.google.a.c.b(TAG,"smart get webp support status error: " + e.getMessage());
+				LogUtil.e(TAG,"smart get webp support status error: " + e.getMessage());
 				settingBuilder.setUseWebp(false);
 				settingBuilder.setCompressionType(CompressionType.NONE);
 			}
@@ -404,7 +405,7 @@ public final class ProxyController {
 				settingBuilder.setUseWebp(true);
 				settingBuilder.setWebpStatus(webpStatus);
 			} catch (Exception e) {
-				com.google.a.c.b(TAG,"wsg get webp support status error: " + e.getMessage());
+				LogUtil.e(TAG,"wsg get webp support status error: " + e.getMessage());
 			}
 		} else {
 			settingBuilder.setUseWebp(false);
@@ -412,19 +413,19 @@ public final class ProxyController {
 	}
 
 	public final void onSettingsChanged() {
-		com.google.a.c.a(TAG,"onSettinsChanged");
+		LogUtil.d(TAG,"onSettinsChanged");
 		// Settings are pushed with resetConn true before the handler is reset.
 		this.applyAllSettings(true);
 		httpHandler.reset(true);
 	}
 
 	public final void setViaProxy(boolean viaProxy) {
-		com.google.a.c.a(TAG,"setViaProxy: " + viaProxy);
+		LogUtil.d(TAG,"setViaProxy: " + viaProxy);
 		httpHandler.setDirect(!viaProxy);
 	}
 
 	public final void onNetworkChanged() {
-		com.google.a.c.a(TAG,"onNetworkChanged");
+		LogUtil.d(TAG,"onNetworkChanged");
 
 		// Resets without the flag that onSettingsChanged passes, then refreshes the headers and
 		// the direct/proxy choice for the new network.
@@ -436,7 +437,7 @@ public final class ProxyController {
 	}
 
 	private void applyVideoProxy(boolean proxy) {
-		com.google.a.c.a(TAG,"setVideoViaProxy: " + proxy);
+		LogUtil.d(TAG,"setVideoViaProxy: " + proxy);
 		httpHandler.setVideoViaProxy(proxy);
 	}
 	
@@ -453,11 +454,11 @@ public final class ProxyController {
 			try {
 				this.httpHandler.join(STOP_TIMEOUT_MS);
 			} catch (InterruptedException e) {
-				com.google.a.c.d(TAG,"httpHandler interrupted when join: " + e.getMessage());
+				LogUtil.w(TAG,"httpHandler interrupted when join: " + e.getMessage());
 			}
 			
 			if (httpHandler.isAlive()) {
-				com.google.a.c.d(TAG,"httpHandler teminate time used > " + STOP_TIMEOUT_MS);
+				LogUtil.w(TAG,"httpHandler teminate time used > " + STOP_TIMEOUT_MS);
 				this.httpHandler.interrupt();
 			}
 			

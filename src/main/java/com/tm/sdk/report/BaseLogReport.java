@@ -5,6 +5,7 @@ import com.tm.sdk.job.BaseJob;
 import com.tm.sdk.proxy.ProxyService;
 import com.tm.sdk.schedule.ScheduledTask;
 import com.tm.sdk.schedule.TaskHandle;
+import com.tm.sdk.utils.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +86,7 @@ public abstract class BaseLogReport {
 			in.seek(offset);
 			in.readFully(bytes);
 		} catch (IOException e) {
-			com.google.a.c.b(tag, "read log error: " + e.getMessage());
+			LogUtil.e(tag, "read log error: " + e.getMessage());
 			return;
 		}
 		int lines = 0;

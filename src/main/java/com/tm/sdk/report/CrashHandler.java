@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.tm.sdk.proxy.ProxyService;
 import com.tm.sdk.utils.DeviceUtils;
+import com.tm.sdk.utils.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +46,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
-        com.google.a.c.a(TAG, "handle exception");
+        LogUtil.d(TAG, "handle exception");
         if (ex != null) {
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
@@ -90,7 +91,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 
         File file = new File(filePath);
         if (!file.exists()) {
-            com.google.a.c.a("CrashInfo", filePath + " is not exist");
+            LogUtil.d("CrashInfo", filePath + " is not exist");
         } else {
             info = CrashInfo.fromFile(file);
         }
@@ -123,7 +124,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
             // Opening without append truncates the file, so any crash text not yet loaded is lost.
             out = new FileOutputStream(file);
         } catch (IOException e) {
-            com.google.a.c.a(TAG, "create crash file error: " + e.getMessage());
+            LogUtil.d(TAG, "create crash file error: " + e.getMessage());
             return;
         }
 
@@ -152,17 +153,17 @@ public final class CrashHandler implements UncaughtExceptionHandler {
                 while (true) {
                     int count = inputStream.read(buffer);
                     if (count == -1) {
-                        com.google.a.c.a(TAG, "read -1 break");
+                        LogUtil.d(TAG, "read -1 break");
                         break;
                     } else if (count > 0) {
-                        com.google.a.c.a(TAG, "read count: " + count);
+                        LogUtil.d(TAG, "read count: " + count);
                         out.write(buffer, 0, count);
                         out.flush();
                     }
                 }
 
             } catch (IOException e) {
-                com.google.a.c.b(TAG, "failed to save crash to file: " + e.getMessage());
+                LogUtil.e(TAG, "failed to save crash to file: " + e.getMessage());
             } finally {
                 try {
                     if (out != null) {
@@ -186,17 +187,17 @@ public final class CrashHandler implements UncaughtExceptionHandler {
                     while (true) {
                         int count = inputStream.read(buffer);
                         if (count == -1) {
-                            com.google.a.c.a(TAG, "read -1 break");
+                            LogUtil.d(TAG, "read -1 break");
                             break;
                         } else if (count > 0) {
-                            com.google.a.c.a(TAG, "read count: " + count);
+                            LogUtil.d(TAG, "read count: " + count);
                             out.write(buffer, 0, count);
                             out.flush();
                         }
                     }
 
                 } catch (IOException e) {
-                    com.google.a.c.b(TAG, "failed to save crash to file: " + e.getMessage());
+                    LogUtil.e(TAG, "failed to save crash to file: " + e.getMessage());
                 } finally {
                     process.destroy();
                     try {
@@ -206,9 +207,9 @@ public final class CrashHandler implements UncaughtExceptionHandler {
                     } catch (IOException e) {
                     }
                 }
-                com.google.a.c.a(TAG, "save crash to file");
+                LogUtil.d(TAG, "save crash to file");
             } catch (IOException e) {
-                com.google.a.c.a(TAG, "failed to exec logcat: " + e.getMessage());
+                LogUtil.d(TAG, "failed to exec logcat: " + e.getMessage());
             }
         }
     }
@@ -227,17 +228,17 @@ public final class CrashHandler implements UncaughtExceptionHandler {
             while (true) {
                 int count = inputStream.read(buffer);
                 if (count == -1) {
-                    com.google.a.c.a(TAG, "read -1 break");
+                    LogUtil.d(TAG, "read -1 break");
                     break;
                 } else if (count > 0) {
-                    com.google.a.c.a(TAG, "read count: " + count);
+                    LogUtil.d(TAG, "read count: " + count);
                     out.write(buffer, 0, count);
                     out.flush();
                 }
             }
 
         } catch (IOException e) {
-            com.google.a.c.b(TAG, "failed to save crash to file: " + e.getMessage());
+            LogUtil.e(TAG, "failed to save crash to file: " + e.getMessage());
         } finally {
             try {
                 if (out != null) {
@@ -255,7 +256,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
     private static boolean saveCrash(String trace) {
         boolean result = false;
         if (TextUtils.isEmpty(trace)) {
-            com.google.a.c.a(TAG, "crash content is empty!");
+            LogUtil.d(TAG, "crash content is empty!");
 
         } else {
             FileOutputStream out = null;
@@ -269,7 +270,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
                 // write into the file
                 out.write(trace.getBytes("utf-8"));
             } catch (IOException e) {
-                com.google.a.c.b(TAG, "failed to save crash to file: " + e.getMessage());
+                LogUtil.e(TAG, "failed to save crash to file: " + e.getMessage());
                 return result;
             } finally {
                 try {
@@ -282,13 +283,13 @@ public final class CrashHandler implements UncaughtExceptionHandler {
                 }
             }
             result = true;
-            com.google.a.c.a(TAG, "succeed to save crash to file");
+            LogUtil.d(TAG, "succeed to save crash to file");
         }
         return result;
     }
 
     private void recordException(Throwable ex) {
-        com.google.a.c.a("CrashHandler", "handle exception");
+        LogUtil.d("CrashHandler", "handle exception");
         if (ex != null) {
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);

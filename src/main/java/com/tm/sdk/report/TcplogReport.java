@@ -3,6 +3,7 @@ package com.tm.sdk.report;
 import com.google.a.a_2;
 import com.tm.sdk.job.BaseJob;
 import com.tm.sdk.job.TcpLogReportJob;
+import com.tm.sdk.utils.LogUtil;
 
 import java.text.MessageFormat;
 
@@ -17,7 +18,7 @@ public final class TcplogReport extends BaseLogReport {
 
 	public TcplogReport(String tag) {
 		super(tag);
-		com.google.a.c.c("TcplogReport", "start tcplog report, "
+		LogUtil.i("TcplogReport", "start tcplog report, "
 				+ MessageFormat.format("eachNum={0} totalNum={1}",
 						new Object[]{ReportConfig.getEachNum(), ReportConfig.getTotalNum()}));
 	}

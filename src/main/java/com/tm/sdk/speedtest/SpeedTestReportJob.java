@@ -1,6 +1,5 @@
 package com.tm.sdk.speedtest;
 
-import com.google.a.c;
 import com.tm.sdk.job.callback.SpeedTestCallback;
 import com.tm.sdk.job.BaseJob;
 import com.tm.sdk.proxy.ProxyService;
@@ -10,6 +9,7 @@ import com.tm.sdk.utils.AppConstants;
 import com.tm.sdk.utils.CipherUtil;
 import com.tm.sdk.utils.DeviceUtils;
 import com.tm.sdk.utils.HashUtils;
+import com.tm.sdk.utils.LogUtil;
 
 import java.util.List;
 
@@ -39,12 +39,12 @@ public class SpeedTestReportJob extends BaseJob {
 		boolean success = false;
 		try {
 			String decrypted = CipherUtil.decrypt("", response);
-			c.a(REPORT_TAG, "human readable response:" + decrypted);
+			LogUtil.d(REPORT_TAG, "human readable response:" + decrypted);
 
 			JSONObject reader = new JSONObject(decrypted);
 
 			if (!reader.has("success")) {
-				c.b(REPORT_TAG, "success field not found");
+				LogUtil.e(REPORT_TAG, "success field not found");
 				throw new JSONException("success field not found");
 			}
 
@@ -52,14 +52,14 @@ public class SpeedTestReportJob extends BaseJob {
 
 			if (success) {
 				if (!reader.has("node")) {
-					c.b(REPORT_TAG, "node field not found");
+					LogUtil.e(REPORT_TAG, "node field not found");
 					throw new JSONException("node field not found");
 				}
 				message = reader.getString("node");
-				c.a(REPORT_TAG, "the best node is: " + message);
+				LogUtil.d(REPORT_TAG, "the best node is: " + message);
 			} else {
 				if (!reader.has("errorMsg")) {
-					c.b(REPORT_TAG, "errorMsg field not found");
+					LogUtil.e(REPORT_TAG, "errorMsg field not found");
 					throw new JSONException("errorMsg field not found");
 				}
 				message = reader.getString("errorMsg");
@@ -113,11 +113,11 @@ public class SpeedTestReportJob extends BaseJob {
 				}
 
 				String nodeList = entrys.toString();
-				c.a(REPORT_TAG, "nodeInfoList: " + nodeList);
+				LogUtil.d(REPORT_TAG, "nodeInfoList: " + nodeList);
 				payload.put("nodeInfoList", CipherUtil.encrypt("", nodeList));
 			}
 
-			c.a(REPORT_TAG, "speed report request: " + payload.toString());
+			LogUtil.d(REPORT_TAG, "speed report request: " + payload.toString());
 
 			bodyEntity = new StringEntity(payload.toString(), "UTF-8");
 		} catch (Exception ex) {

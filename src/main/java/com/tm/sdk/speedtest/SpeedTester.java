@@ -3,10 +3,10 @@ package com.tm.sdk.speedtest;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.google.a.c;
 import com.tm.sdk.job.callback.SpeedTestCallback;
 import com.tm.sdk.proxy.ProxyService;
 import com.tm.sdk.utils.DeviceUtils;
+import com.tm.sdk.utils.LogUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,10 +45,10 @@ public abstract class SpeedTester extends AsyncTask {
 
 	public final void start() {
 		if (isConditionMet()) {
-			c.c(TAG, "start speed test");
-			c.a(TAG, "");
+			LogUtil.i(TAG, "start speed test");
+			LogUtil.d(TAG, "");
 			for (String host : hosts) {
-				c.a(TAG, "" + host);
+				LogUtil.d(TAG, "" + host);
 			}
 			this.execute(new Void[0]);
 		} else {
@@ -68,10 +68,10 @@ public abstract class SpeedTester extends AsyncTask {
 
 	private void reportResults(List<NodeInfo> timeList) {
 		if (timeList.isEmpty()) {
-			c.b(TAG, "speed test failed");
+			LogUtil.e(TAG, "speed test failed");
 			callback.onFailure("speed test failed");
 		} else {
-			c.c(TAG, "speed test finish, report result to server");
+			LogUtil.i(TAG, "speed test finish, report result to server");
 
 			if (!TextUtils.isEmpty(fromDnsIp)) {
 				for (NodeInfo node : timeList) {
@@ -105,7 +105,7 @@ public abstract class SpeedTester extends AsyncTask {
 				hosts.add(fromDnsIp);
 			}
 
-			c.a(TAG, "destHost: " + destHost + ", fromDnsIp: " + fromDnsIp);
+			LogUtil.d(TAG, "destHost: " + destHost + ", fromDnsIp: " + fromDnsIp);
 		}
 
 		List<String> ports = getHostList();
