@@ -32,7 +32,7 @@ public final class MaaConfig
 	 * The parser replaces this whenever the filteredUrlRegex key decodes. An absent key decodes to
 	 * an empty string, so it also replaces this default.
 	 */
-	private String				filteredUrlRegexDefault				= "(ias|ds).server.example";
+	private String				filteredUrlRegex					= "(ias|ds).server.example";
 
 	private String				allowedUrlRegex						= "";
 
@@ -167,7 +167,7 @@ public final class MaaConfig
 
 	public final void setFilteredUrlRegex(String regex)
 	{
-		this.filteredUrlRegexDefault = regex;
+		this.filteredUrlRegex = regex;
 	}
 
 	public final void setDeleteExif(boolean deleteExif)
@@ -221,7 +221,7 @@ public final class MaaConfig
 
 	public final String getFilteredUrlRegex()
 	{
-		return filteredUrlRegexDefault;
+		return filteredUrlRegex;
 	}
 
 	public final void setRetryTimes(int retryTimes)

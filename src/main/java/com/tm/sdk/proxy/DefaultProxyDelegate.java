@@ -71,7 +71,7 @@ final class DefaultProxyDelegate implements ProxyAgent {
 		return false;
 	}
 
-	public boolean isNotViaProxyFlag() {
+	public boolean isViaProxy() {
 		return false;
 	}
 
@@ -99,7 +99,7 @@ final class DefaultProxyDelegate implements ProxyAgent {
 		return null;
 	}
 
-	public LocationInfo getSpeedTester() {
+	public LocationInfo getJobRunner() {
 		return null;
 	}
 

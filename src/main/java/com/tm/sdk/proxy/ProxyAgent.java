@@ -49,7 +49,7 @@ public interface ProxyAgent {
 
 	boolean isStarted();
 
-	boolean isNotViaProxyFlag();
+	boolean isViaProxy();
 
 	NetworkType getNetwork();
 
@@ -63,7 +63,7 @@ public interface ProxyAgent {
 
 	DnsInfo getPhoneMonitor();
 
-	LocationInfo getSpeedTester();
+	LocationInfo getJobRunner();
 
 	ReportListener getJobQueue();
 

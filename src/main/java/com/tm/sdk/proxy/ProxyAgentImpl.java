@@ -156,9 +156,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				|| getProcessName(context).indexOf(":") == -1) {
 			shouldAuth = true;
 		} else {
-			long l2 = authTimeStore.getLastAuthTime(processName);
+			long lastAuthTime = authTimeStore.getLastAuthTime(processName);
 			long now = System.currentTimeMillis();
-			long elapsedMs = now - l2;
+			long elapsedMs = now - lastAuthTime;
 			// 5分钟鉴权一次
 			if (elapsedMs > 5 * 60 * 1000) {
 				shouldAuth = true;
@@ -229,7 +229,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		applyProxyAddress(appContext);
 		started = true;
 		LogUtil.w(TAG, "service start succeed");
-		LogUtil.i(TAG, "via proxy is " + isNotViaProxyFlag());
+		LogUtil.i(TAG, "via proxy is " + isViaProxy());
 	}
 
 	private AuthState getAuthInfo() {
@@ -320,9 +320,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		authAttempts++;
 		// appTag is cleared here and sent later as rawToken by buildAuthParams.
 		MaaConfig.appTag = "";
-		PhoneNumberJob speedTestJob = new PhoneNumberJob(settings.getStateHolder());
+		PhoneNumberJob phoneNumberJob = new PhoneNumberJob(settings.getStateHolder());
 
-		speedTestJob.setCallback(new PhoneNumberJob.Callback() {
+		phoneNumberJob.setCallback(new PhoneNumberJob.Callback() {
 
 			@Override
 			public void onSuccess(String res) {
@@ -349,7 +349,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			}
 		});
 
-		jobQueue.submit(speedTestJob);
+		jobQueue.submit(phoneNumberJob);
 	}
 
 	private void startAuth() {
@@ -403,7 +403,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				disableSdk();
 			}
 
-			boolean isViaProxy = isNotViaProxyFlag();
+			boolean isViaProxy = isViaProxy();
 			LogUtil.i(TAG, "isViaProxy: " + " " + isViaProxy);
 			showToast(isViaProxy ? "Accelerated" : "Back to the source");
 
@@ -885,9 +885,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				|| getProcessName(context).indexOf(":") == -1) {
 			shouldAuth = true;
 		} else {
-			long l2 = authTimeStore.getLastAuthTime(processName);
+			long lastAuthTime = authTimeStore.getLastAuthTime(processName);
 			long now = System.currentTimeMillis();
-			long elapsedMs = now - l2;
+			long elapsedMs = now - lastAuthTime;
 			// 5分钟鉴权一次
 			if (elapsedMs > 5 * 60 * 1000) {
 				shouldAuth = true;
@@ -949,7 +949,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			}
 
 			proxyController.onSettingsChanged();
-			proxyController.setViaProxy(isNotViaProxyFlag());
+			proxyController.setViaProxy(isViaProxy());
 		}
 	}
 
@@ -1353,7 +1353,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	}
 
 	@Override
-	public boolean isNotViaProxyFlag() {
+	public boolean isViaProxy() {
 		return !settings.getConfig()
 				.getPolicyFor(networkInfo.getTypeCode()).isAlwaysBackSource();
 	}
@@ -1426,7 +1426,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	}
 
 	@Override
-	public com.tm.sdk.schedule.LocationInfo getSpeedTester() {
+	public com.tm.sdk.schedule.LocationInfo getJobRunner() {
 		return jobRunner;
 	}
 

@@ -149,7 +149,7 @@ public final class ProxyController {
 		sendSettingBytes(sb,networkType,resetConn);
 	}
 
-	private static CompressionType resolveWorkMode(OptimizationPolicy policy) {
+	private static CompressionType resolveCompressionType(OptimizationPolicy policy) {
 		// Service id 3 always disables compression. Service id 0 can also end up at NONE later, in
 		// applyNetworkSettings.
 		if(policy.getServiceId() == 3) {
@@ -174,13 +174,13 @@ public final class ProxyController {
 			LogUtil.d(TAG,"set specialConnectRegex: " + sb.getSpecialConnectRegex());
 			LogUtil.d(TAG,"set compressBody: " + sb.getCompressBody());
 
-			String ch = "";
-			int chn = sb.getCustomHeaderCount();
-			for(int i = 0; i < chn; i++ ) {
-				ch +=  ", " + sb.getCustomHeader(i);
+			String customHeaders = "";
+			int customHeaderCount = sb.getCustomHeaderCount();
+			for(int i = 0; i < customHeaderCount; i++ ) {
+				customHeaders +=  ", " + sb.getCustomHeader(i);
 			}
 
-			LogUtil.d(TAG,"set custom headers: " + ch);
+			LogUtil.d(TAG,"set custom headers: " + customHeaders);
 			LogUtil.d(TAG,"set destHost: " + sb.getDestHost());
 			LogUtil.d(TAG,"set destPort: " + sb.getDestPort());
 			//add UDP debug info
@@ -206,12 +206,12 @@ public final class ProxyController {
 		}
 	}
 
-	private static String[] buildHeaders(MaaConfig config, String rcStr) {
+	private static String[] buildHeaders(MaaConfig config, String networkName) {
 
 		final List<String> headers = new ArrayList<String>();
 
 		// Network header (MATO-NET).
-		final String MATO_NET = MessageFormat.format("MATO-NET: {0},{1}", OperatorUtil.getInstance().getOperator(), rcStr);
+		final String MATO_NET = MessageFormat.format("MATO-NET: {0},{1}", OperatorUtil.getInstance().getOperator(), networkName);
 
 		// Version header (MATO-VERSION).
 		String PLACEHOLDER = ProxyService.getPlaceholder();
@@ -283,9 +283,9 @@ public final class ProxyController {
 	private void resetCustomHeaders() {
 		// MATO-NET carries the current network type, so the headers are rebuilt and replaced in
 		// full after a network change.
-		String rcStr = ProxyService.getTrafficStats().getDisplayName();
+		String networkName = ProxyService.getTrafficStats().getDisplayName();
 		MaaConfig maaConfig = ProxyService.getConfigData();
-		String[] customHeaders = buildHeaders(maaConfig, rcStr);
+		String[] customHeaders = buildHeaders(maaConfig, networkName);
 		this.httpHandler.setCustomHeaders(customHeaders,customHeaders.length);
 		String chs = "";
 		for (String header : customHeaders) {
@@ -340,9 +340,9 @@ public final class ProxyController {
 		settingBuilder.setMaxConnections(maaConfig.getMaxConnections());
 		settingBuilder.setRetryTimes(maaConfig.getRetryTimes());
 
-		String rc = ProxyService.getTrafficStats().getDisplayName();
+		String networkName = ProxyService.getTrafficStats().getDisplayName();
 
-		String[] headers = buildHeaders(maaConfig, rc);
+		String[] headers = buildHeaders(maaConfig, networkName);
 
 		for (String header : headers) {
 			settingBuilder.addCustomHeader(header);
@@ -360,7 +360,7 @@ public final class ProxyController {
 		WebpStatus webpStatus;
 		settingBuilder.setDestHost(policy.getCachePeerHost());
 		settingBuilder.setDestPort(policy.getCachePeerPort());
-		settingBuilder.setCompressionType(resolveWorkMode(policy));
+		settingBuilder.setCompressionType(resolveCompressionType(policy));
 		settingBuilder.setBypassRemoteProxy(policy.isAlwaysBackSource());
 		settingBuilder.setForceGzip(policy.isForceGzip());
 		settingBuilder.setUseWmp(policy.isUseWmp());
@@ -379,7 +379,7 @@ public final class ProxyController {
 		settingBuilder.setUdpPort(policy.getCacheUdpPeerPort());
 
 		// For service id 0, webp is on when the channel reports SUPPORTED or webpMode is 2.
-		// Otherwise webp is off and compression is forced to NONE, overriding resolveWorkMode.
+		// Otherwise webp is off and compression is forced to NONE, overriding resolveCompressionType.
 		if (policy.getServiceId() == 0) {
 			try {
 				webpStatus = ProxyService.openChannel(policy.isForceWsgDecode());

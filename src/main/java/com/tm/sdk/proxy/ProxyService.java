@@ -90,7 +90,7 @@ public final class ProxyService
 
 	public static boolean isEnabled()
 	{
-		return currentDelegate().isNotViaProxyFlag();
+		return currentDelegate().isViaProxy();
 	}
 
 	public static NetworkType getTrafficStats()
@@ -148,7 +148,7 @@ public final class ProxyService
 
 	public static LocationInfo getLocationInfo()
 	{
-		return currentDelegate().getSpeedTester();
+		return currentDelegate().getJobRunner();
 	}
 
 	public static ReportListener getReportListener()

@@ -66,15 +66,14 @@ public final class CrashHandler implements UncaughtExceptionHandler {
     }
 
     private static String stackTraceOf(Throwable ex) {
-        StringWriter s = new StringWriter();
-        PrintWriter p = new PrintWriter(s);
-        ex.printStackTrace(p);
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
+        ex.printStackTrace(printWriter);
         for (Throwable cause = ex.getCause(); cause != null; cause = cause.getCause()) {
-            cause.printStackTrace(p);
+            cause.printStackTrace(printWriter);
         }
-        p.close();
-        String trace = s.toString();
-        return trace;
+        printWriter.close();
+        return stringWriter.toString();
     }
 
     private static String getCrashFilePath() {

@@ -25,7 +25,7 @@ public final class GlobalProbe extends SpeedTester {
 	}
 
 	@Override
-	protected List<String> getHostList() {
+	protected List<String> getPorts() {
 		List<String> ports = new ArrayList<String>();
 		for (String url : urls) {
 			int port = Uri.parse(resolver.resolveHost(url)).getPort();

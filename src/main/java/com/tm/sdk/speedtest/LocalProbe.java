@@ -15,7 +15,7 @@ public final class LocalProbe extends SpeedTester {
 	}
 
 	@Override
-	protected List<String> getHostList() {
+	protected List<String> getPorts() {
 		int port = ProxyService.getConfigData().getCurrentPolicy().getCachePeerPort();
 		return Collections.singletonList(String.valueOf(port));
 	}

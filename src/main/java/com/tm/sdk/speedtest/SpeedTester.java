@@ -31,7 +31,7 @@ public abstract class SpeedTester extends AsyncTask {
 		this.hosts = hosts;
 	}
 
-	protected abstract List<String> getHostList();
+	protected abstract List<String> getPorts();
 
 	public final void setCallback(SpeedTestCallback callback) {
 		this.callback = callback;
@@ -108,12 +108,12 @@ public abstract class SpeedTester extends AsyncTask {
 			LogUtil.d(TAG, "destHost: " + destHost + ", fromDnsIp: " + fromDnsIp);
 		}
 
-		List<String> ports = getHostList();
+		List<String> ports = getPorts();
 		List<NodeInfo> timeList = new ArrayList<NodeInfo>();
 		for (String port : ports) {
 			try {
-				NodeProber tracert = new NodeProber(hosts, port);
-				timeList.addAll(tracert.probe());
+				NodeProber prober = new NodeProber(hosts, port);
+				timeList.addAll(prober.probe());
 			} catch (IOException e) {
 				continue;
 			}
