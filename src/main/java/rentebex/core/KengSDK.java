@@ -195,8 +195,7 @@ public class KengSDK implements ActivityLifeCycle {
 		if (p != null) {
 			return p.plan.isAvailable(p.getType());
 		}
-		Boolean v = onlineHanlder.getSwitchOnlineValue(key);
-		return v;// 获取联网参数 true/false
+		return onlineHanlder.getSwitchOnlineValue(key);// 获取联网参数 true/false
 	}
 
 	/**

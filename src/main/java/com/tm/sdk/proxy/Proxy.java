@@ -131,7 +131,7 @@ public class Proxy
 
 	public static String buildTCPHeader(String host, int port)
 	{
-		return "CONNECT " + host + ":" + String.valueOf(port) + "";
+		return "CONNECT " + host + ":" + port;
 	}
 
 	public static byte[] buildUDPHeader(String ip, char port)
@@ -310,9 +310,7 @@ public class Proxy
 	{
 		if (running)
 		{
-			String orderUrl = ProxyService.getOrderFromProxy();
-
-			return orderUrl;
+			return ProxyService.getOrderFromProxy();
 		}
 		else
 		{
@@ -344,8 +342,6 @@ public class Proxy
 	{
 		supportWebview(context);
 
-		final Context ctx = context;
-
 		FileOutputStream pidFile = null;
 		FileChannel channel = null;
 		FileLock lock = null;
@@ -353,12 +349,12 @@ public class Proxy
 		try
 		{
 			String imsi;
-			TelephonyManager tm = (TelephonyManager) ctx
+			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			imsi = tm.getSubscriberId();
 			if (TextUtils.isEmpty(imsi))
 				imsi = "unknown";
-			String path = ctx.getFilesDir().getAbsolutePath()
+			String path = context.getFilesDir().getAbsolutePath()
 					+ File.separator + "lock.tmp";
 
 			File lockFile = new File(path);

@@ -221,7 +221,6 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			stopProxy();
 			throw createServiceError(errCode);
 		}
-		ProxyController controller = proxyController;
 		int port = HttpHandler.getLocalPort();
 		// The local proxy always listens on loopback at the port HttpHandler reports.
 		proxyAddress = new Address("127.0.0.1", port);
@@ -569,7 +568,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			}
 			// Passing null keeps the current destination but still pushes settings and the
 			// via-proxy state to the controller before probing.
-			resetDestHost((String) null);
+			resetDestHost(null);
 			SpeedTester tester;
 			// probeType 0 selects the local probe. Any other value selects the global probe.
 			if (pc.probeType == 0) {
@@ -595,7 +594,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			tester.start();
 		} else {
 			LogUtil.i(TAG, "speed test closed");
-			resetDestHost((String) null);
+			resetDestHost(null);
 		}
 	}
 
@@ -653,8 +652,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		FileOutputStream fos = null;
 		try {
 			// assets : 原始文件的名字
-			String architecture = com.tm.sdk.proxy.ProxyAgentImpl.this
-					.getDeviceInfo().getCpuArch();
+			String architecture = getDeviceInfo().getCpuArch();
 			String formatFileName = fileName + "_{0}.tmp"; // format the file with the cpu architecture.
 			String formatFile = MessageFormat.format(formatFileName,architecture);
 			is = context.getAssets().open(formatFile);
@@ -1004,8 +1002,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		String packageSuffix = settings.getConfig().getPackageSuffix();
 		if (!TextUtils.isEmpty(packageSuffix)) {
 			AppInfo info = getAppInfo();
-			String packageName = info.getAppName();
-			info.setDisplayName(packageName + packageSuffix);
+			info.setDisplayName(info.getAppName() + packageSuffix);
 		}
 
 		networkInfo = NetworkType.detect(appContext);
@@ -1222,9 +1219,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		proxyController = new ProxyController();
 		if (HttpHandler.supportsVideoProxy()) {
 			try {
-				ProxyController controller = this.proxyController;
-				HttpHandler httpHandler = controller.getHttpHandler();
-				httpHandler.setVideoViaProxy(true);
+				this.proxyController.getHttpHandler().setVideoViaProxy(true);
 			} catch (Exception e) {
 				this.statusFlags |= 1;
 			}catch(Throwable e){

@@ -128,12 +128,11 @@ public final class ProxyController {
 	public final void configureNetwork(int networkType,boolean resetConn) 
 	{
 
-		OptimizationPolicy policy = null;
 		SettingBuilder sb = new SettingBuilder();
 
 		MaaConfig maaConfig = ProxyService.getConfigData();
 
-		policy = maaConfig.getPolicyFor(networkType);
+		OptimizationPolicy policy = maaConfig.getPolicyFor(networkType);
 
 		// With no policy, nothing is sent for this network type.
 		if (policy == null) {
@@ -214,10 +213,9 @@ public final class ProxyController {
 		final String MATO_NET = MessageFormat.format("MATO-NET: {0},{1}", OperatorUtil.getInstance().getOperator(), networkName);
 
 		// Version header (MATO-VERSION).
-		String PLACEHOLDER = ProxyService.getPlaceholder();
 		// MessageFormat formats the Integer with the locale's number format, so a service type of
 		// 1000 or more would get grouping separators, for example "1,000".
-		final String MATO_VERSION = MessageFormat.format("MATO-VERSION: {0},{1}", PLACEHOLDER, Integer.valueOf(config.getServiceType()));
+		final String MATO_VERSION = MessageFormat.format("MATO-VERSION: {0},{1}", ProxyService.getPlaceholder(), Integer.valueOf(config.getServiceType()));
 		headers.add(MATO_NET);
 		headers.add(MATO_VERSION);
 

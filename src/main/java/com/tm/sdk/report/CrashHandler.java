@@ -299,8 +299,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
                 cause = cause.getCause();
             }
             printWriter.close();
-            String result = stringWriter.toString();
-            saveCrash(result);
+            saveCrash(stringWriter.toString());
         }
     }
 }
