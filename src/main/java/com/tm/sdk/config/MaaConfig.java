@@ -3,6 +3,7 @@ package com.tm.sdk.config;
 import android.util.SparseArray;
 
 import com.tm.sdk.proxy.ProxyService;
+import com.tm.sdk.report.NetworkType;
 import com.tm.sdk.utils.LogUtil;
 
 /**
@@ -109,7 +110,7 @@ public final class MaaConfig
 		OptimizationPolicy policy = optimizationPolicies.get(networkType);
 		if (policy == null)
 		{
-			policy = optimizationPolicies.get(3);
+			policy = optimizationPolicies.get(NetworkType.TYPE_3G);
 		}
 
 		return policy;
@@ -122,7 +123,7 @@ public final class MaaConfig
 
 	public final void applyViaProxy(boolean viaProxy)
 	{
-		LogUtil.d("MaaConfig", "onViaProxyChanged: " + viaProxy);
+		LogUtil.d(logTag, "onViaProxyChanged: " + viaProxy);
 		for (int i = 0, size = optimizationPolicies.size(); i < size; i++)
 		{
 			optimizationPolicies.valueAt(i).setAlwaysBackSource(!viaProxy);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.mato.android.matoid.service.mtunnel.compression.CompressionType;
+import com.tm.sdk.report.NetworkType;
 import com.tm.sdk.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -134,10 +135,10 @@ public final class MaaConfigParser
 	 */
 	private static void parseAllOptimizationPolicies(MaaConfig maaConfig, JSONObject object)
 	{
-		parseOptimizationPolicy(maaConfig.getPolicyFor(2), object.optJSONObject(net2gKey));
-		parseOptimizationPolicy(maaConfig.getPolicyFor(3), object.optJSONObject(net3gKey));
-		parseOptimizationPolicy(maaConfig.getPolicyFor(4), object.optJSONObject(net4gKey));
-		parseOptimizationPolicy(maaConfig.getPolicyFor(1), object.optJSONObject(wifiKey));
+		parseOptimizationPolicy(maaConfig.getPolicyFor(NetworkType.TYPE_2G), object.optJSONObject(net2gKey));
+		parseOptimizationPolicy(maaConfig.getPolicyFor(NetworkType.TYPE_3G), object.optJSONObject(net3gKey));
+		parseOptimizationPolicy(maaConfig.getPolicyFor(NetworkType.TYPE_LTE), object.optJSONObject(net4gKey));
+		parseOptimizationPolicy(maaConfig.getPolicyFor(NetworkType.TYPE_WIFI), object.optJSONObject(wifiKey));
 	}
 	private static void parseOptimizationPolicy(OptimizationPolicy policy, JSONObject optimizeObject)
 	{

@@ -11,10 +11,10 @@ import java.util.List;
  */
 public final class OptimizationPolicy
 {
-    private static int protocolDisabled;
-    private static int protocolHttp = 1;
-    private static int protocolTcpWsp = 2;
-    private static int protocolUdpWsp = 3;
+    private static final int protocolDisabled = 0;
+    private static final int protocolHttp = 1;
+    private static final int protocolTcpWsp = 2;
+    private static final int protocolUdpWsp = 3;
     private static int modeNone;
     private static int modeSingle = 1;
     private static int modeDual = 2;
@@ -176,13 +176,13 @@ public final class OptimizationPolicy
         int mode = 0;
         switch (protocol)
         {
-        case 1:
+        case protocolHttp:
             mode = 1;
             break;
-        case 2:
+        case protocolTcpWsp:
             mode = 3;
             break;
-        case 3:
+        case protocolUdpWsp:
             mode = 5;
             break;
         default:
@@ -233,8 +233,8 @@ public final class OptimizationPolicy
     public final boolean isEnabled()
     {
         // True for exactly the protocols that getMappedMode maps to a non-zero mode.
-        return protocol == 1 || protocol == 2
-                || protocol == 3;
+        return protocol == protocolHttp || protocol == protocolTcpWsp
+                || protocol == protocolUdpWsp;
     }
 
     /**

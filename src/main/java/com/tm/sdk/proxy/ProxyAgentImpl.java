@@ -204,15 +204,15 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		int errCode = proxyController.start();
 		// Error codes 1, 2 and 3 set status bits 2, 3 and 4. Any other code sets bit 30. The proxy
 		// is torn down before the exception is thrown.
-		if (errCode != 0) {
+		if (errCode != ProxyController.STATUS_SUCCESS) {
 			switch (errCode) {
-			case 1:
+			case ProxyController.STATUS_UNAVAILABLE:
 				this.statusFlags |= 1 << 2;
 				break;
-			case 2:
+			case ProxyController.STATUS_INTERRUPTED:
 				this.statusFlags |= 1 << 3;
 				break;
-			case 3:
+			case ProxyController.STATUS_TIMEOUT:
 				this.statusFlags |= 1 << 4;
 				break;
 			default:
@@ -252,7 +252,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	 * changes.
 	 */
 	private boolean isNetworkConnected() {
-		return networkInfo.getTypeCode() != 0;
+		return networkInfo.getTypeCode() != NetworkType.TYPE_UNKNOWN;
 	}
 
 	private void toggleAccessLogReport() {
@@ -406,11 +406,11 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			LogUtil.i(TAG, "isViaProxy: " + " " + isViaProxy);
 			showToast(isViaProxy ? "Accelerated" : "Back to the source");
 
-			proxyController.configureNetwork(0, false);
-			proxyController.configureNetwork(2, false);
-			proxyController.configureNetwork(3, false);
-			proxyController.configureNetwork(4, false);
-			proxyController.configureNetwork(1, false);
+			proxyController.configureNetwork(NetworkType.TYPE_UNKNOWN, false);
+			proxyController.configureNetwork(NetworkType.TYPE_2G, false);
+			proxyController.configureNetwork(NetworkType.TYPE_3G, false);
+			proxyController.configureNetwork(NetworkType.TYPE_LTE, false);
+			proxyController.configureNetwork(NetworkType.TYPE_WIFI, false);
 
 			proxyController.setLogLevel(1);
 		} else if (crashFlag) {
@@ -791,8 +791,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(CONNECTIVITY_ACTION);
 			filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
-			// 1000 is the highest receiver priority Android allows.
-			filter.setPriority(1000);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
 			owner.appContext.registerReceiver(this, filter);
 		}
@@ -917,7 +916,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 	private void onPhoneSignalChanged(int rssi) {
 		// Phone signal is ignored while the network type code is 1.
-		if (networkInfo.getTypeCode() != 1) {
+		if (networkInfo.getTypeCode() != NetworkType.TYPE_WIFI) {
 			LogUtil.d(TAG, "phone signal change to :" + rssi);
 			HttpHandler.setSignalStrength(rssi);
 		}
@@ -964,13 +963,13 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		// Codes 1 to 3 all map to -2 with their own message. Other codes are passed through as the
 		// error code.
 		switch (errCode) {
-		case 1:
+		case ProxyController.STATUS_UNAVAILABLE:
 			exception = new ProxyInitException("load wsld failed", -2);
 			break;
-		case 2:
+		case ProxyController.STATUS_INTERRUPTED:
 			exception = new ProxyInitException("service start failed", -2);
 			break;
-		case 3:
+		case ProxyController.STATUS_TIMEOUT:
 			exception = new ProxyInitException("service start timeout", -2);
 			break;
 		default:
@@ -1192,7 +1191,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 		NetUtils.applyProxy(appContext, Proxy.getAddress(), resetOnStop);
 
 		// FEATURE: 检查Android API版本
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			this.statusFlags |= 1 << 7;
 			throw new ProxyInitException("Android api support more than 8", -5);
 		}
@@ -1444,7 +1443,7 @@ public final class ProxyAgentImpl implements ProxyAgent {
 	public String getPhoneNumber() {
 		String str = "";
 		if (settings != null) {
-			str = settings.readString("phoner_number", "");
+			str = settings.readString(AuthState.PHONE_NUMBER, "");
 		}
 		return str;
 	}

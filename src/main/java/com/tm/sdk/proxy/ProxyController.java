@@ -12,6 +12,7 @@ import com.mato.android.matoid.service.mtunnel.settings.WorkMode;
 import com.tm.sdk.config.MaaConfig;
 import com.tm.sdk.config.OptimizationPolicy;
 import com.tm.sdk.report.AppInfo;
+import com.tm.sdk.report.NetworkType;
 import com.tm.sdk.report.OperatorUtil;
 import com.tm.sdk.utils.AppConstants;
 import com.tm.sdk.utils.CipherUtil;
@@ -38,16 +39,16 @@ public final class ProxyController {
 	
 	private static final int STOP_TIMEOUT_MS = 5000;
 	
-	private static int STATUS_UNAVAILABLE = 1;
+	static final int STATUS_UNAVAILABLE = 1;
 	
-	private static int STATUS_INTERRUPTED = 2;
+	static final int STATUS_INTERRUPTED = 2;
 	
-	private static int STATUS_TIMEOUT = 3;
+	static final int STATUS_TIMEOUT = 3;
 
 	/**
-	 * Never assigned, so it is 0. The caller gets 0 on success and 1, 2 or 3 on failure.
+	 * The caller gets 0 on success and 1, 2 or 3 on failure.
 	 */
-	private static int STATUS_SUCCESS;
+	static final int STATUS_SUCCESS = 0;
 
 
 	protected final HttpHandler getHttpHandler() {
@@ -256,19 +257,19 @@ public final class ProxyController {
 	private static void logNetworkTypeHeader(int networkType) {
 		if(AppConstants.DEBUG) {
 			switch (networkType) {
-				case 0:
+				case NetworkType.TYPE_UNKNOWN:
 					LogUtil.d(TAG,"[---------NONE:3G SETTING");
 					break;
-				case 2:
+				case NetworkType.TYPE_2G:
 					LogUtil.d(TAG,"[---------2G SETTING");
 					break;
-				case 3:
+				case NetworkType.TYPE_3G:
 					LogUtil.d(TAG,"[---------3G SETTING");
 					break;
-				case 1:
+				case NetworkType.TYPE_WIFI:
 					LogUtil.d(TAG,"[---------WIFI SETTING");
 					break;
-				case 4:
+				case NetworkType.TYPE_LTE:
 					LogUtil.d(TAG,"[---------4G SETTING");
 					break;
 				default:
@@ -300,11 +301,11 @@ public final class ProxyController {
 		// Sends one settings block per network code 0, 2, 3, 4 and 1. A code whose policy is
 		// missing, or whose settings fail to build, is skipped and keeps whatever the handler held
 		// before.
-		this.configureNetwork(0,resetConn);
-		this.configureNetwork(2,resetConn);
-		this.configureNetwork(3,resetConn);
-		this.configureNetwork(4, resetConn);
-		this.configureNetwork(1,resetConn);
+		this.configureNetwork(NetworkType.TYPE_UNKNOWN,resetConn);
+		this.configureNetwork(NetworkType.TYPE_2G,resetConn);
+		this.configureNetwork(NetworkType.TYPE_3G,resetConn);
+		this.configureNetwork(NetworkType.TYPE_LTE, resetConn);
+		this.configureNetwork(NetworkType.TYPE_WIFI,resetConn);
 
 	}
 

@@ -288,7 +288,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
     }
 
     private void recordException(Throwable ex) {
-        LogUtil.d("CrashHandler", "handle exception");
+        LogUtil.d(TAG, "handle exception");
         if (ex != null) {
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);

@@ -13,11 +13,11 @@ import com.tm.sdk.utils.DeviceUtils;
  */
 public final class NetworkType {
 
-	private static int TYPE_UNKNOWN = 0x00;
-	private static int TYPE_WIFI = 0x01;
-	private static int TYPE_2G = 0x02;
-	private static int TYPE_3G = 0x03;
-	private static int TYPE_LTE = 0x04;
+	public static final int TYPE_UNKNOWN = 0x00;
+	public static final int TYPE_WIFI = 0x01;
+	public static final int TYPE_2G = 0x02;
+	public static final int TYPE_3G = 0x03;
+	public static final int TYPE_LTE = 0x04;
 
 	private String networkName = "Unknown";
 
@@ -93,19 +93,19 @@ public final class NetworkType {
 	private static String typeName(int type) {
 		String networkName;
 		switch (type) {
-		case 1:
+		case TYPE_WIFI:
 			networkName = "WIFI";
 			break;
-		case 2:
+		case TYPE_2G:
 			networkName = "2G";
 			break;
-		case 3:
+		case TYPE_3G:
 			networkName = "3G";
 			break;
-		case 4:
+		case TYPE_LTE:
 			networkName = "LTE";
 			break;
-		case 0:
+		case TYPE_UNKNOWN:
 		default:
 			networkName = "UNKNOWN";
 		}
@@ -118,9 +118,9 @@ public final class NetworkType {
 	private static boolean isMobileType(int typeCode) {
 		boolean mobile = false;
 		switch (typeCode) {
-		case 2:
-		case 3:
-		case 4:
+		case TYPE_2G:
+		case TYPE_3G:
+		case TYPE_LTE:
 			mobile = true;
 			break;
 		}

@@ -1,6 +1,7 @@
 package com.tm.sdk.speedtest;
 
 import com.tm.sdk.proxy.ProxyService;
+import com.tm.sdk.report.NetworkType;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,6 +24,6 @@ public final class LocalProbe extends SpeedTester {
 	/** The network is connected. */
 	@Override
 	protected boolean isConditionMet() {
-		return ProxyService.getTrafficStats().getTypeCode() != 0;
+		return ProxyService.getTrafficStats().getTypeCode() != NetworkType.TYPE_UNKNOWN;
 	}
 }
