@@ -26,7 +26,7 @@ import rentebex.listeners.VideoAdListener;
 import rentebex.modules.VideoAd;
 import stubserver.StubServer;
 
-/** Issue 5: online parameters, ad spots, splash and rewarded video, as a game calls KengSDK. */
+/** Online parameters, ad spots, splash and rewarded video, as a game calls KengSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class KengAdsTest {
 	private StubServer server;

@@ -34,7 +34,7 @@ import rentebex.core.KengSDK;
 import rentebex.listeners.DialogListener;
 import stubserver.StubServer;
 
-/** Issue 6: comment view, announcement, exchange code, update check, input views, device queries. */
+/** Comment view, announcement, exchange code, update check, input views, device queries. */
 @RunWith(RobolectricTestRunner.class)
 public class KengMiscTest {
 	private StubServer server;

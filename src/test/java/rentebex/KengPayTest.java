@@ -43,7 +43,7 @@ import rentebex.handler.PayHandler;
 import rentebex.handler.PayOrderIDHandler;
 import stubserver.StubServer;
 
-/** Issue 4: pay, login and real-name check, anti-addiction, exit, waiting orders and debug switches, as a game calls them. */
+/** Pay, login and real-name check, anti-addiction, exit, waiting orders and debug switches, as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class KengPayTest {
 	private Activity game;

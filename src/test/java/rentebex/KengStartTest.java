@@ -20,7 +20,7 @@ import rentebex.core.KengSDK;
 import rentebex.factorys.PayFactory;
 import stubserver.StubServer;
 
-/** Issue 3: the game's start creates the modules named in the pay mapping table, and lifecycle calls reach the modules. */
+/** The game's start creates the modules named in the pay mapping table, and lifecycle calls reach the modules. */
 @RunWith(RobolectricTestRunner.class)
 public class KengStartTest {
 

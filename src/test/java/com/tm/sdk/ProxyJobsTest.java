@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Issue 8: the jobs that the started SDK runs against its server. */
+/** The jobs that the started SDK runs against its server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyJobsTest extends ProxyTestBase {
 

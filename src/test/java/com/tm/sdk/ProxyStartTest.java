@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Issue 7: start, the way through the proxy, the config, the façade's answers and the stop. */
+/** Start, the way through the proxy, the config, the façade's answers and the stop. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyStartTest extends ProxyTestBase {
 
