@@ -143,11 +143,11 @@ public class KengSDK implements ActivityLifeCycle {
 	 * @return
 	 */
 	public String getOnlineData(String name, String defulat) {
-		String t = onlineHanlder.getOnlieValue(name);
-		if (t == null) {
-			t = defulat;
+		String value = onlineHanlder.getOnlieValue(name);
+		if (value == null) {
+			value = defulat;
 		}
-		return t;
+		return value;
 	}
 
 	public int getAppVersion() {
@@ -176,10 +176,10 @@ public class KengSDK implements ActivityLifeCycle {
 	}
 
 	public void clearAdIntervalCount(String key) {
-		PointConfig p = PublicizesHandler.getInstance().plans
+		PointConfig point = PublicizesHandler.getInstance().plans
 				.getPointConfig(key);
-		if (p != null) {
-			p.clearCount();
+		if (point != null) {
+			point.clearCount();
 		}
 	}
 
@@ -190,10 +190,10 @@ public class KengSDK implements ActivityLifeCycle {
 	 * @return
 	 */
 	public Boolean isOpen(String key) {
-		PointConfig p = PublicizesHandler.getInstance().plans
+		PointConfig point = PublicizesHandler.getInstance().plans
 				.getPointConfig(key);
-		if (p != null) {
-			return p.plan.isAvailable(p.getType());
+		if (point != null) {
+			return point.plan.isAvailable(point.getType());
 		}
 		return onlineHanlder.getSwitchOnlineValue(key);// 获取联网参数 true/false
 	}

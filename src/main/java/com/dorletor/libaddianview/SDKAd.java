@@ -29,8 +29,8 @@ public class SDKAd extends VideoAd {
     protected void onInit() {
         DianViewVideo.init(mContext, RUtils.getMetaDataKey(mContext, "DV_APPID"), new DianViewListener() {
             @Override
-            public void onVideoError(Object s) {
-                Log.i("KengSDK", "DianView Error:" + s.toString());
+            public void onVideoError(Object error) {
+                Log.i("KengSDK", "DianView Error:" + error.toString());
             }
 
             @Override

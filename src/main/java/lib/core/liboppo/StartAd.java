@@ -65,11 +65,11 @@ public class StartAd extends rentebex.modules.StartAd implements ActivityLifeCyc
                             mNativeListener.onShow();
                         }
                         @Override
-                        public void onAdFailed(String s) {
-                            ZLog.log("oppo横版开屏广告展示失败，失败原因："+s);
+                        public void onAdFailed(String msg) {
+                            ZLog.log("oppo横版开屏广告展示失败，失败原因："+msg);
                             // Every failure is reported with code 404, and the position id is
                             // appended to help trace the failure.
-                            mNativeListener.onError(404, s+"，当前广告参数："+config.getValue("StartH_POS_ID"));
+                            mNativeListener.onError(404, msg+"，当前广告参数："+config.getValue("StartH_POS_ID"));
                         }
                         @Override
                         public void onAdClick() {
@@ -77,7 +77,7 @@ public class StartAd extends rentebex.modules.StartAd implements ActivityLifeCyc
                             mNativeListener.onClick();
                         }
                         @Override
-                        public void onAdFailed(int i, String s) {
+                        public void onAdFailed(int code, String msg) {
 
                         }
                         @Override
@@ -103,13 +103,13 @@ public class StartAd extends rentebex.modules.StartAd implements ActivityLifeCyc
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
-                        ZLog.log("oppo竖版开屏广告展示失败，失败原因："+s);
-                        mNativeListener.onError(404, s+"，当前广告参数："+config.getValue("Start_POS_ID"));
+                    public void onAdFailed(String msg) {
+                        ZLog.log("oppo竖版开屏广告展示失败，失败原因："+msg);
+                        mNativeListener.onError(404, msg+"，当前广告参数："+config.getValue("Start_POS_ID"));
                     }
 
                     @Override
-                    public void onAdFailed(int i, String s) {
+                    public void onAdFailed(int code, String msg) {
 
                     }
 

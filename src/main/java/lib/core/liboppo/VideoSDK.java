@@ -45,9 +45,9 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
             }
 
             @Override
-            public void onVideoPlayError(String s) {
-                ZLog.log("oppo视频播放错误，错误原因："+s);
-                mAdListener.onError(404, s+"，当前广告参数："+config.getValue("VIDEOAD_ID"));
+            public void onVideoPlayError(String msg) {
+                ZLog.log("oppo视频播放错误，错误原因："+msg);
+                mAdListener.onError(404, msg+"，当前广告参数："+config.getValue("VIDEOAD_ID"));
             }
 
             @Override
@@ -56,7 +56,7 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
             }
 
             @Override
-            public void onVideoPlayClose(long l) {
+            public void onVideoPlayClose(long time) {
                 ZLog.log("oppo视频播放过程中被关闭");
                 // A close during playback reports onChannel, not onReward.
                 mAdListener.onChannel();
@@ -78,13 +78,13 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                ZLog.log("oppo视频广告请求失败，失败原因："+s);
-                mAdListener.onError(404, s);
+            public void onAdFailed(String msg) {
+                ZLog.log("oppo视频广告请求失败，失败原因："+msg);
+                mAdListener.onError(404, msg);
             }
 
             @Override
-            public void onAdClick(long l) {
+            public void onAdClick(long time) {
                 ZLog.log("oppo视频广告被点击");
             }
 
@@ -95,8 +95,8 @@ public class VideoSDK extends VideoAd implements ActivityLifeCycle {
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
-                ZLog.log("oppo视频广告请求失败，错误代码："+i+"，失败原因："+s);
+            public void onAdFailed(int code, String msg) {
+                ZLog.log("oppo视频广告请求失败，错误代码："+code+"，失败原因："+msg);
             }
         });
         // The first load starts as soon as the ad object exists.

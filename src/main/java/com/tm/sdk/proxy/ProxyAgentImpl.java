@@ -279,8 +279,8 @@ public final class ProxyAgentImpl implements ProxyAgent {
 					}
 
 					@Override
-					public void onFailure(String arg0) {
-						showToast("report failtrue: " + arg0);
+					public void onFailure(String error) {
+						showToast("report failtrue: " + error);
 					}
 				});
 			} else {
@@ -581,8 +581,8 @@ public final class ProxyAgentImpl implements ProxyAgent {
 			}
 			tester.setCallback(new SpeedTestCallback() {
 				@Override
-				public void onSuccess(String s) {
-					resetDestHost(s);
+				public void onSuccess(String node) {
+					resetDestHost(node);
 				}
 
 				@Override
@@ -856,13 +856,13 @@ public final class ProxyAgentImpl implements ProxyAgent {
 
 			int networkSignalLevel;
 			if (signalStrength.isGsm()) {
-				int i = signalStrength.getGsmSignalStrength();
-				if (i != 99) {
+				int strength = signalStrength.getGsmSignalStrength();
+				if (strength != 99) {
 					// GSM strength arrives in ASU (0-31) and is converted as dBm = 2 * ASU - 113,
 					// so ASU 15 gives -83 dBm. The value 99 means unknown and is passed on as 99.
-					i = (i << 1) - 113;
+					strength = (strength << 1) - 113;
 				}
-				networkSignalLevel = i;
+				networkSignalLevel = strength;
 			} else {
 				networkSignalLevel = signalStrength.getCdmaDbm();
 			}

@@ -72,11 +72,11 @@ public final class ProxyController {
 
 		this.httpHandler.start();
 		
-		long t = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		int status = sleepStart();
 		
-		LogUtil.d(TAG,"service startup time used: " + (System.currentTimeMillis()-t));
+		LogUtil.d(TAG,"service startup time used: " + (System.currentTimeMillis()-startTime));
 		return status;
 	}
 
