@@ -28,10 +28,10 @@ public class PayCodeConfig {
 	 * 支付点 id 的计费点，没有时为 null
 	 */
 	public ProductData getProductData(int id) {
-		JSONObject product = codes == null ? null : codes.optJSONObject(String.valueOf(id));
-		if (product == null) {
+		JSONObject p = codes == null ? null : codes.optJSONObject(String.valueOf(id));
+		if (p == null) {
 			return null;
 		}
-		return new ProductData(product.optString("name"), product.optString("desc"), (float) product.optDouble("price"));
+		return new ProductData(p.optString("name"), p.optString("desc"), (float) p.optDouble("price"));
 	}
 }

@@ -156,9 +156,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				|| getProcessName(context).indexOf(":") == -1) {
 			shouldAuth = true;
 		} else {
-			long lastAuthTime = authTimeStore.getLastAuthTime(processName);
+			long l2 = authTimeStore.getLastAuthTime(processName);
 			long now = System.currentTimeMillis();
-			long elapsedMs = now - lastAuthTime;
+			long elapsedMs = now - l2;
 			// 5分钟鉴权一次
 			if (elapsedMs > 5 * 60 * 1000) {
 				shouldAuth = true;
@@ -882,9 +882,9 @@ public final class ProxyAgentImpl implements ProxyAgent {
 				|| getProcessName(context).indexOf(":") == -1) {
 			shouldAuth = true;
 		} else {
-			long lastAuthTime = authTimeStore.getLastAuthTime(processName);
+			long l2 = authTimeStore.getLastAuthTime(processName);
 			long now = System.currentTimeMillis();
-			long elapsedMs = now - lastAuthTime;
+			long elapsedMs = now - l2;
 			// 5分钟鉴权一次
 			if (elapsedMs > 5 * 60 * 1000) {
 				shouldAuth = true;
