@@ -88,7 +88,7 @@ public class SpeedTestReportJob extends BaseJob {
 		String sdkVersion = ProxyService.getPlaceholder();
 		String packageName = appInfo.getPackageName();
 		String currentTime = DeviceUtils.getTimestamp();
-		String authKey = HashUtils.hash((currentTime + packageName).getBytes());
+		String authKey = HashUtils.hash((currentTime + "" + packageName).getBytes());
 		String networkStats = ProxyService.getTrafficStats().getName();
 		String operatorId = ProxyService.getOperatorId();
 
